@@ -1,0 +1,97 @@
+package com.sb.sb_lite.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.sb.sb_lite.App;
+import com.sb.sb_lite.R;
+import com.sb.sb_lite.activities.SliderImagesView;
+import com.sb.sb_lite.models.listener.lisen_to_image_changed;
+
+import java.util.ArrayList;
+
+/**
+ * Images chosen for an order. Paths and UriTypes are index-aligned; a null bitmap at a position
+ * means that image is loaded from its path with Glide.
+ */
+public class OrderImageRecycler extends RecyclerView.Adapter<OrderImageRecycler.ViewHolder> {
+    ArrayList<Bitmap> UriTypes;
+    ArrayList<String> Paths;
+    Context context;
+    lisen_to_image_changed lisen;
+
+    public OrderImageRecycler( ArrayList<String> Paths, ArrayList<Bitmap> uriTypes, Context context, lisen_to_image_changed lisen) {
+        UriTypes = uriTypes;
+        this.lisen = lisen;
+        this.Paths = Paths;
+        this.context = context;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_image_order, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        if (UriTypes.get(position) != null){
+            holder.image_is.setImageBitmap(UriTypes.get(position));
+        }else {
+            Glide.with(context).load(Paths.get(position)).into(holder.image_is);
+        }
+
+        holder.image_is.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The bitmap reaches SliderImagesView through the static App.image field, not the
+                // intent. For path-only entries it is null.
+                App.image = UriTypes.get(position);
+                context.startActivity(new Intent(context, SliderImagesView.class));
+            }
+        });
+        holder.close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Removal is left to the listener with the bound position; this adapter changes
+                // neither list itself.
+                lisen.OnRemoveImage(position);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        // The count follows Paths, so UriTypes must be at least as long.
+        return Paths.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder  implements View.OnClickListener {
+        ImageView image_is,close ;
+
+        public ViewHolder(@NonNull View itemView) {
+            super(itemView);
+            image_is = (ImageView) itemView.findViewById(R.id.image);
+            close = (ImageView) itemView.findViewById(R.id.delete);
+        }
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()){
+                case R.id.delete:
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,338 @@
+package com.sb.sb_lite.chat;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.sb.sb_lite.R;
+import com.sb.sb_lite.models.ModelController;
+import com.sb.sb_lite.models.UserData;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Chat screen: loads the user's current chat, shows its messages, and writes new ones through
+ * three chained writes.
+ */
+public class   MessagesActivity extends AppCompatActivity {
+    ImageView back;
+    MessagesRecycler adapter;
+    RecyclerView recyclerView;
+    /**
+     * Read when the activity is constructed, so a user must already be loaded in ModelController.
+     */
+    UserData main_user = ModelController.getInstance().getModel().getUser();
+    ArrayList<MessageModel> List_Data;
+    EditText Comment_Text;
+    ImageView imageSend;
+    Uri uri;
+    /**
+     * These stay empty strings until the current-chat snapshot arrives; ChatId is used to build
+     * every chat path below.
+     */
+    String ChatId = "", StartTime = "", LastText = "", NameOfEmployee = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.chat_view);
+
+        findViewById(R.id.call).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openCall();
+            }
+        });
+
+        getDataFromServer currantChat = null;
+        currantChat = new getDataFromServer(MessagesActivity.this, AllUrls.ListenToCurrentChat(String.valueOf(main_user.getId())));
+        try {
+            // This callback uses List_Data and recyclerView, which are assigned further down in
+            // onCreate, so they must be set before it runs.
+            currantChat.Data(new DataFromFirebaseOnGet() {
+                @Override
+                public void onSuccess(DataSnapshot dataSnapshait) {
+                    // getValue returns null for a missing child, so these fields can turn from ""
+                    // into null.
+                    ChatId = dataSnapshait.child("ChatId").getValue(String.class);
+                    StartTime = dataSnapshait.child("StartTime").getValue(String.class);
+                    LastText = dataSnapshait.child("LastText").getValue(String.class);
+                    NameOfEmployee = dataSnapshait.child("NameOfEmployee").getValue(String.class);
+
+
+                    // GetChatMessages reads ChatId, so the fields must be filled first. Its
+                    // fetches report back later, and GetNewChatAdded needs the adapter created on
+                    // the next line.
+                    GetChatMessages();
+                    adapter = new MessagesRecycler(MessagesActivity.this, List_Data);
+                    recyclerView.setAdapter(adapter);
+                }
+
+                @Override
+                public void onCancel(DatabaseError databaseError) {
+
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        List_Data = new ArrayList<>();
+        MessageModel messageModel2 = new MessageModel();
+        // These three welcome messages exist only in the local list and are never written to the
+        // server.
+        messageModel2.setMessage_text("أهلا " + main_user.getFirstName() + ", شكرا لتواصلك مع متجر النخيل. أقدر اساعدك ازاي؟");
+        MessageModel messageModel = new MessageModel();
+        messageModel.setMessage_text("مرحبا كيف حالك اليوم ؟");
+
+        MessageModel messageModel3 = new MessageModel();
+        messageModel3.setMessage_text("كيف اقدر اساعدك ؟");
+        List_Data.add(messageModel2);
+        List_Data.add(messageModel);
+        List_Data.add(messageModel3);
+        back = (ImageView) findViewById(R.id.back);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        Comment_Text = (EditText) findViewById(R.id.text);
+        imageSend = (ImageView) findViewById(R.id.send);
+        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView.setNestedScrollingEnabled(true);
+        recyclerView.setHasFixedSize(true);
+
+        LinearLayoutManager llm = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        // Anchors the list to the bottom, so the newest messages stay visible as items are added.
+        llm.setStackFromEnd(true);
+        recyclerView.setLayoutManager(llm);
+        imageSend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Input that is empty or only whitespace is ignored, but the text is stored
+                // untrimmed.
+                if (!Comment_Text.getText().toString().trim().isEmpty()) {
+                    HashMap<String, String> Message_Model = new HashMap<>();
+                    Message_Model.put("Message_Text", Comment_Text.getText().toString());
+                    Calendar calender = Calendar.getInstance();
+                    // Neither field is zero-padded, so 9:05 is stored as "9:5".
+                    Message_Model.put("Message_Time", calender.get(Calendar.HOUR_OF_DAY) + ":" + calender.get(Calendar.MINUTE));
+                    // Stored as the string "false", not as a boolean.
+                    Message_Model.put("isImage", String.valueOf(false));
+                    Message_Model.put("Sender_Id", String.valueOf(main_user.getId()));
+                    // push().getKey() generates a unique key on the client without writing
+                    // anything. The same key is used for the message, the chat index entry and the
+                    // last-message pointer.
+                    String valueV = FirebaseDatabase.getInstance().getReference().push().getKey();
+                    // The input is cleared before the write is confirmed.
+                    Comment_Text.setText("");
+                    setDataToServer sendMessage = null;
+                    sendMessage = new setDataToServer(MessagesActivity.this, AllUrls.GetMessageUrlFromMessageId(valueV), Message_Model);
+
+                    try {
+                        // Each later write starts only after the previous one succeeds: first the
+                        // message body, then the chat index entry, then the last-message pointer.
+                        sendMessage.Data(new DataFromFirebaseOnAdded() {
+                            @Override
+                            public void onSuccess(Void aVoid) {
+                                setDataToServer sendMessage2 = null;
+                                // The chat index stores only the message key, with an empty value.
+                                // The body lives under the message URL.
+                                sendMessage2 = new setDataToServer(MessagesActivity.this, AllUrls.GetChatAllMessagesUrlById(ChatId) + "/" + valueV, "");
+                                try {
+                                    sendMessage2.Data(new DataFromFirebaseOnAdded() {
+                                        @Override
+                                        public void onSuccess(Void aVoid) {
+                                            setDataToServer sendMessage3 = null;
+                                            sendMessage3 = new setDataToServer(MessagesActivity.this, AllUrls.ListenToChatLastMessage(String.valueOf(main_user.getId())), valueV);
+
+                                            try {
+                                                sendMessage3.Data(new DataFromFirebaseOnAdded() {
+                                                    @Override
+                                                    public void onSuccess(Void aVoid) {
+
+                                                    }
+
+                                                    @Override
+                                                    public void onFailure(Exception e) {
+
+                                                    }
+                                                });
+                                            } catch (Exception e) {
+                                            }
+                                        }
+
+                                        @Override
+                                        public void onFailure(Exception e) {
+
+                                        }
+                                    });
+                                } catch (Exception e) {
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(Exception e) {
+
+                            }
+                        });
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Loads the chat's message keys, fetches each message body, and appends them all at once when
+     * every fetch has answered.
+     */
+    public void GetChatMessages() {
+        ArrayList<MessageModel> list_arr = new ArrayList<>();
+        getDataFromServer messageDatabase = new getDataFromServer(MessagesActivity.this, AllUrls.GetChatAllMessagesUrlById(String.valueOf(ChatId)));
+        try {
+            messageDatabase.Data(new DataFromFirebaseOnGet() {
+                @Override
+                public void onSuccess(DataSnapshot dataSnapshott) {
+                    // A one-element array, because the anonymous callback can only capture
+                    // effectively final locals.
+                    int[] total_be = {0};
+
+                    // An empty chat skips straight to watching for new messages.
+                    if (dataSnapshott.getChildrenCount() == 0) {
+                        GetNewMessageAdded(String.valueOf(main_user.getId()));
+                    } else {
+                        for (DataSnapshot dataSnapshot : dataSnapshott.getChildren()) {
+
+                            getDataFromServer massageAble = new getDataFromServer(getApplicationContext(), AllUrls.GetMessageUrlFromMessageId(dataSnapshot.getKey()));
+                            try {
+                                massageAble.Data(new DataFromFirebaseOnGet() {
+                                    @Override
+                                    public void onSuccess(DataSnapshot dataSnapshot) {
+                                        // A missing message is skipped but still counted, so the
+                                        // total can still match the child count.
+                                        if (dataSnapshot.getValue() != null) {
+                                            MessageModel MessageModele = new MessageModel(dataSnapshot);
+
+                                            list_arr.add(MessageModele);
+                                        }
+                                        total_be[0] = total_be[0] + 1;
+                                        // Example: a chat with 5 keys appends its batch only when
+                                        // the fifth response arrives.
+                                        if (total_be[0] == dataSnapshott.getChildrenCount()) {
+                                            Log.e("TTTOTAL", list_arr.size() + "Size");
+                                            GetNewChatAdded(list_arr);
+                                            // Started only after the history is appended, so any
+                                            // later message is added after it.
+                                            GetNewMessageAdded(String.valueOf(main_user.getId()));
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onCancel(DatabaseError databaseError) {
+
+                                    }
+                                });
+                            } catch (Exception e) {
+                            }
+                        }
+
+                    }
+                }
+
+                @Override
+                public void onCancel(DatabaseError databaseError) {
+                    Log.e("RESData", databaseError.toString() + "Data");
+                }
+            });
+        } catch (Exception e) {
+            Log.e("RESData", e.toString() + "Data");
+        }
+    }
+
+
+    /**
+     * Takes the key reported by DataChildLastOne on the chat's message list and loads the message
+     * body stored under that key.
+     */
+    public void GetNewMessageAdded(String setId) {
+        getDataFromServer getLastChildMessage = new getDataFromServer(MessagesActivity.this, AllUrls.GetChatAllMessagesUrlById(ChatId));
+        try {
+            getLastChildMessage.DataChildLastOne(new DataFromFirebaseOnGet() {
+                @Override
+                public void onSuccess(DataSnapshot dataSnapshait) {
+                    getDataFromServer messageDatabase = new getDataFromServer(getApplicationContext(), AllUrls.GetMessageUrlFromMessageId(dataSnapshait.getKey()));
+                    try {
+                        messageDatabase.Data(new DataFromFirebaseOnGet() {
+                            @Override
+                            public void onSuccess(DataSnapshot dataSnapshait) {
+                                ArrayList<MessageModel> list = new ArrayList<>();
+                                Log.e("RESData", dataSnapshait.toString() + "Data");
+                                MessageModel messageModel = new MessageModel(dataSnapshait);
+                                list.add(messageModel);
+                                GetNewChatAdded(list);
+                            }
+
+                            @Override
+                            public void onCancel(DatabaseError databaseError) {
+
+                            }
+                        });
+                    } catch (Exception e) {
+                    }
+                }
+
+                @Override
+                public void onCancel(DatabaseError databaseError) {
+                    Log.e("RESData", databaseError.toString() + "Data");
+                }
+            });
+        } catch (Exception e) {
+            Log.e("RESData", e.toString() + "Data");
+        }
+    }
+
+
+    /**
+     * Appends the messages and scrolls to the last item. This requires the adapter, which is
+     * created in the current-chat callback.
+     */
+    public void GetNewChatAdded(ArrayList<MessageModel> NwChat) {
+        Log.e("Done", NwChat.size() + "Size");
+        List_Data.addAll(NwChat);
+        adapter.notifyDataSetChanged();
+        recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    /**
+     * ACTION_DIAL opens the dialer with the number filled in without placing the call, so no call
+     * permission is needed.
+     */
+    public void openCall() {
+        Intent intent = new Intent(Intent.ACTION_DIAL);
+        intent.setData(Uri.parse("tel:01000000000"));
+        startActivity(intent);
+    }
+}
