@@ -16,6 +16,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.sb.sb_lite.R;
+import com.sb.sb_lite.chat_new.ChatAdapter;
+import com.sb.sb_lite.chat_new.NewMessageModel;
 import com.sb.sb_lite.models.ModelController;
 import com.sb.sb_lite.models.UserData;
 
@@ -31,13 +33,13 @@ import org.json.JSONException;
  */
 public class   MessagesActivity extends AppCompatActivity {
     ImageView back;
-    MessagesRecycler adapter;
+    ChatAdapter adapter;
     RecyclerView recyclerView;
     /**
      * Read when the activity is constructed, so a user must already be loaded in ModelController.
      */
     UserData main_user = ModelController.getInstance().getModel().getUser();
-    ArrayList<MessageModel> List_Data;
+    ArrayList<NewMessageModel> List_Data;
     EditText Comment_Text;
     ImageView imageSend;
     Uri uri;
@@ -79,7 +81,7 @@ public class   MessagesActivity extends AppCompatActivity {
                     // fetches report back later, and GetNewChatAdded needs the adapter created on
                     // the next line.
                     GetChatMessages();
-                    adapter = new MessagesRecycler(MessagesActivity.this, List_Data);
+                    adapter = new ChatAdapter(MessagesActivity.this, List_Data);
                     recyclerView.setAdapter(adapter);
                 }
 
@@ -93,14 +95,14 @@ public class   MessagesActivity extends AppCompatActivity {
         }
 
         List_Data = new ArrayList<>();
-        MessageModel messageModel2 = new MessageModel();
+        NewMessageModel messageModel2 = new NewMessageModel();
         // These three welcome messages exist only in the local list and are never written to the
         // server.
         messageModel2.setMessage_text("أهلا " + main_user.getFirstName() + ", شكرا لتواصلك مع متجر النخيل. أقدر اساعدك ازاي؟");
-        MessageModel messageModel = new MessageModel();
+        NewMessageModel messageModel = new NewMessageModel();
         messageModel.setMessage_text("مرحبا كيف حالك اليوم ؟");
 
-        MessageModel messageModel3 = new MessageModel();
+        NewMessageModel messageModel3 = new NewMessageModel();
         messageModel3.setMessage_text("كيف اقدر اساعدك ؟");
         List_Data.add(messageModel2);
         List_Data.add(messageModel);
@@ -204,7 +206,7 @@ public class   MessagesActivity extends AppCompatActivity {
      * every fetch has answered.
      */
     public void GetChatMessages() {
-        ArrayList<MessageModel> list_arr = new ArrayList<>();
+        ArrayList<NewMessageModel> list_arr = new ArrayList<>();
         getDataFromServer messageDatabase = new getDataFromServer(MessagesActivity.this, AllUrls.GetChatAllMessagesUrlById(String.valueOf(ChatId)));
         try {
             messageDatabase.Data(new DataFromFirebaseOnGet() {
@@ -228,7 +230,7 @@ public class   MessagesActivity extends AppCompatActivity {
                                         // A missing message is skipped but still counted, so the
                                         // total can still match the child count.
                                         if (dataSnapshot.getValue() != null) {
-                                            MessageModel MessageModele = new MessageModel(dataSnapshot);
+                                            NewMessageModel MessageModele = new NewMessageModel(dataSnapshot);
 
                                             list_arr.add(MessageModele);
                                         }
@@ -282,9 +284,9 @@ public class   MessagesActivity extends AppCompatActivity {
                         messageDatabase.Data(new DataFromFirebaseOnGet() {
                             @Override
                             public void onSuccess(DataSnapshot dataSnapshait) {
-                                ArrayList<MessageModel> list = new ArrayList<>();
+                                ArrayList<NewMessageModel> list = new ArrayList<>();
                                 Log.e("RESData", dataSnapshait.toString() + "Data");
-                                MessageModel messageModel = new MessageModel(dataSnapshait);
+                                NewMessageModel messageModel = new NewMessageModel(dataSnapshait);
                                 list.add(messageModel);
                                 GetNewChatAdded(list);
                             }
@@ -313,7 +315,7 @@ public class   MessagesActivity extends AppCompatActivity {
      * Appends the messages and scrolls to the last item. This requires the adapter, which is
      * created in the current-chat callback.
      */
-    public void GetNewChatAdded(ArrayList<MessageModel> NwChat) {
+    public void GetNewChatAdded(ArrayList<NewMessageModel> NwChat) {
         Log.e("Done", NwChat.size() + "Size");
         List_Data.addAll(NwChat);
         adapter.notifyDataSetChanged();

@@ -30,7 +30,7 @@ public class setDataToServer {
 
     public void Data(DataFromFirebaseOnAdded dataFromFirebaseOnGet) throws JSONException {
         // The success and failure listeners pass the task result on to the given callback.
-        FirebaseDatabase.getInstance().getReference().child("All_Massage_Of_Chat").child(main_user.getId().toString()).setValue(values).addOnSuccessListener(aVoid -> dataFromFirebaseOnGet.onSuccess(aVoid)).addOnFailureListener(e -> dataFromFirebaseOnGet.onFailure(e));
+        FirebaseDatabase.getInstance().getReference().child(url).setValue(values).addOnSuccessListener(aVoid -> dataFromFirebaseOnGet.onSuccess(aVoid)).addOnFailureListener(e -> dataFromFirebaseOnGet.onFailure(e));
     }
 
 }

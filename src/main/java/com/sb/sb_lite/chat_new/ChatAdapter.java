@@ -32,7 +32,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
     ArrayList<NewMessageModel> ListData;
 
-    public ChatAdapter(ChatDelivery context, ArrayList<NewMessageModel> listData) {
+    public ChatAdapter(Context context, ArrayList<NewMessageModel> listData) {
         ListData = listData;
         this.context = context;
     }

@@ -116,6 +116,9 @@ public class MainFunctions extends Fragment {
         image.setOnClickListener(view -> {
             Objects.requireNonNull(getContext()).startActivity(new Intent(getContext(), AddImagePost.class));
         });
+        voice.setOnClickListener(view -> {
+            Objects.requireNonNull(getContext()).startActivity(new Intent(getContext(), AddVoicePost.class));
+        });
         call.setOnClickListener(view -> {
             openCall();
         });

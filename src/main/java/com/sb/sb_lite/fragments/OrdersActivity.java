@@ -40,6 +40,8 @@ public class OrdersActivity extends Fragment implements IOrderListObserver, Swip
 
     ImageView progress ;
 
+    SwipeRefreshLayout swipeRefresh;
+
     boolean isLast = false ,mIsLoading = false;
     /**
      * The next page to request. Pages start at 1.
@@ -55,6 +57,8 @@ public class OrdersActivity extends Fragment implements IOrderListObserver, Swip
 
         count = view.findViewById(R.id.total);
         progress = view.findViewById(R.id.progress);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh);
+        swipeRefresh.setOnRefreshListener(this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(view.getContext());
 
 
@@ -123,6 +127,7 @@ public class OrdersActivity extends Fragment implements IOrderListObserver, Swip
         // again.
         paging_position++;
         view.findViewById(R.id.progress).setVisibility(View.GONE);
+        swipeRefresh.setRefreshing(false);
 
         if (orderResponses != null) {
             if (orderResponses.size() == 0){
