@@ -37,15 +37,15 @@ public class FirebaseStorage {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/o/", exchange -> {
-                String name1 = exchange.getRequestURI().getPath().substring("/o/".length());
-                File file = fileFor(name1);
-                if (!"GET".equals(exchange.getRequestMethod()) || name1.isEmpty() || !file.isFile()) {
+                String objectName = exchange.getRequestURI().getPath().substring("/o/".length());
+                File file = fileFor(objectName);
+                if (!"GET".equals(exchange.getRequestMethod()) || objectName.isEmpty() || !file.isFile()) {
                     exchange.sendResponseHeaders(404, -1);
                     exchange.close();
                     return;
                 }
                 byte[] bytes = Files.readAllBytes(file.toPath());
-                exchange.getResponseHeaders().set("Content-Type", contentType(name1));
+                exchange.getResponseHeaders().set("Content-Type", contentType(objectName));
                 exchange.sendResponseHeaders(200, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(bytes);
@@ -56,7 +56,16 @@ public class FirebaseStorage {
                 t.setDaemon(true);
                 return t;
             }));
-            server.start();
+            // The dispatcher thread takes its daemon flag from the thread that starts the server.
+            HttpServer created = server;
+            Thread starter = new Thread(created::start);
+            starter.setDaemon(true);
+            starter.start();
+            try {
+                starter.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         return Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/o/" + Uri.encode(name)
                 + "?alt=media&name=");
