@@ -1,0 +1,199 @@
+package com.sb.sb_lite;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.Gson;
+import com.sb.sb_lite.activities.MainActivity;
+import com.sb.sb_lite.activities.SliderImagesView;
+import com.sb.sb_lite.adapters.OrderRecyclerViewAdapter;
+import com.sb.sb_lite.models.Model;
+import com.sb.sb_lite.models.ModelController;
+import com.sb.sb_lite.models.OrderRequest;
+import com.sb.sb_lite.models.OrderResponse;
+import com.sb.sb_lite.networking.Constant;
+import com.sb.sb_lite.networking.ServiceGenerator;
+import com.sb.sb_lite.networking.StoreAPIInterface;
+import com.sb.sb_lite.networking.TokenType;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OrdersListTest extends Harness {
+    private int pages;
+
+    /** Signs in, places the orders (oldest first), opens the orders tab. */
+    private RecyclerView ordersTab(String phone, int orders) throws Exception {
+        signInAndLoadUser(phone);
+        completeProfile("Ali", "Nile St");
+        for (int i = 1; i <= orders; i++)
+            placeOrder("note " + i);
+        ModelController.getInstance().attachToOrderListObservers(list -> pages++);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.orders_btn).performClick();
+        idleUntil(() -> pages == 1);
+        return main.findViewById(R.id.list);
+    }
+
+    private static void placeOrder(String note) throws Exception {
+        OrderRequest order = new OrderRequest();
+        order.setCustomerId(Model.getInstance().getUser().getId());
+        order.setCustomer_note(note);
+        order.setBilling(Model.getInstance().getUser().getBilling());
+        order.setShipping(Model.getInstance().getUser().getShipping());
+        assertEquals(201, ServiceGenerator.createService(StoreAPIInterface.class, Constant.BASE_URL,
+                Model.getInstance().getWooCommerceUserToken(), TokenType.WOOCOMMERCETOKEN_TYPE)
+                .placeOrder(order).execute().code());
+    }
+
+    /** Runs the looper while replies from the store can still arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    private static void scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static String noteAt(RecyclerView list, int position) {
+        scrollTo(list, position);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.text)).getText().toString();
+    }
+
+    @Test
+    public void pagesLoadAsTheListScrollsUntilAnEmptyPage() throws Exception {
+        RecyclerView list = ordersTab("+201090000001", 12);
+        settle();
+        assertEquals(1, pages);
+        assertEquals("10", ((TextView) list.getRootView().findViewById(R.id.total)).getText().toString());
+        assertEquals("note 12", noteAt(list, 0));
+        scrollTo(list, 9);
+        idleUntil(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals("note 1", noteAt(list, 11));
+        idleUntil(() -> pages == 3);
+        scrollTo(list, 0);
+        scrollTo(list, 11);
+        settle();
+        assertEquals(3, pages);
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheFirstPage() throws Exception {
+        RecyclerView list = ordersTab("+201090000002", 1);
+        settle();
+        placeOrder("fresh");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        // What the widget does when a pull is released past its distance.
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idleUntil(() -> !swipe.isRefreshing());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("fresh", noteAt(list, 0));
+    }
+
+    private static OrderResponse order(String status, String note) {
+        return new Gson().fromJson("{\"id\":7,\"status\":\"" + status + "\",\"date_created\":\"2024-01-02T10:00:00\","
+                + "\"customer_note\":\"" + note + "\"}", OrderResponse.class);
+    }
+
+    /** Binds one row of the app's adapter in a list shown on a screen. */
+    private static View row(Activity activity, OrderResponse order) {
+        OrderRecyclerViewAdapter adapter = new OrderRecyclerViewAdapter(activity);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        adapter.setOrderList(Arrays.asList(order));
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(0);
+    }
+
+    @Test
+    public void badgeFollowsTheStatus() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[][] cases = {{"completed", "completed"}, {"rejected", "rejected"}, {"failed", "rejected"},
+                {"cancelled", "cancelled"}, {"delivery", "delivery"}, {"processing", "processing"}};
+        int[] badges = {R.drawable.status_success, R.drawable.status_rejected, R.drawable.status_rejected,
+                R.drawable.status_rejected, R.drawable.status_delivery, R.drawable.status_pending};
+        for (int i = 0; i < cases.length; i++) {
+            View row = row(activity, order(cases[i][0], "x"));
+            assertEquals(cases[i][0], badges[i], shadowOf(row.findViewById(R.id.status).getBackground()).getCreatedFromResId());
+            assertEquals(cases[i][1], ((TextView) row.findViewById(R.id.status)).getText().toString());
+        }
+    }
+
+    @Test
+    public void noteShowsAsTextImagesOrVoiceAndTheArrowFoldsIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View text = row(activity, order("pending", "two kilos of rice"));
+        assertEquals(View.VISIBLE, text.findViewById(R.id.text).getVisibility());
+        assertEquals("two kilos of rice", ((TextView) text.findViewById(R.id.text)).getText().toString());
+        text.findViewById(R.id.arrow).performClick();
+        text.findViewById(R.id.arrow).performClick();
+        for (int id : new int[]{R.id.text, R.id.images, R.id.voice})
+            assertEquals(View.GONE, text.findViewById(id).getVisibility());
+        text.findViewById(R.id.arrow).performClick();
+        assertEquals(View.VISIBLE, text.findViewById(R.id.text).getVisibility());
+
+        View images = row(activity, order("pending", "http://127.0.0.1:1/a.jpg-!-http://127.0.0.1:1/b.jpg"));
+        RecyclerView strip = images.findViewById(R.id.images);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        assertEquals(2, strip.getAdapter().getItemCount());
+        strip.getChildAt(1).performClick();
+        Intent slider = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SliderImagesView.class.getName(), slider.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:1/b.jpg", slider.getStringExtra("list"));
+
+        View voice = row(activity, order("pending", "http://127.0.0.1:1/v.mp4"));
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.voice).getVisibility());
+    }
+
+    @Test
+    public void voiceNotePlaysAndPauses() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:1/v.mp4"),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View row = row(activity, order("pending", "http://127.0.0.1:1/v.mp4"));
+        ImageView play = row.findViewById(R.id.play);
+        SeekBar seekBar = row.findViewById(R.id.SeekBar);
+        play.performClick();
+        assertEquals(R.drawable.small_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertEquals(5000, seekBar.getMax());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        int played = seekBar.getProgress();
+        assertTrue(played >= 2000);
+        play.performClick();
+        assertEquals(R.drawable.play_record, shadowOf(play.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        played = seekBar.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(played, seekBar.getProgress());
+        play.performClick();
+        assertEquals(R.drawable.small_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+}
