@@ -449,9 +449,9 @@ public class AddVoicePost extends AppCompatActivity {
             int mins = secs / 60;
             // mins reaches 1 at 60000 ms, which ends the recording.
             if (mins==1){
-                timeSwapBuff += timeInMilliseconds;
                 customHandler.removeCallbacks(updateTimerThread);
                 stopAudioRecording();
+                return;
             }
 
 
