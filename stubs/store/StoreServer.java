@@ -39,6 +39,8 @@ public class StoreServer {
     // Requests are handled one at a time on the server's own thread, so plain maps suffice.
     private final Map<Integer, JsonObject> customers = new LinkedHashMap<>();
     private final Map<Integer, List<JsonObject>> orders = new HashMap<>();
+    // The signed-in phone each customer was made for; editing the billing phone doesn't change it.
+    private final Map<String, JsonObject> customersByPhone = new HashMap<>();
     private int nextCustomerId = 1;
     private int nextOrderId = 1;
 
@@ -187,17 +189,12 @@ public class StoreServer {
         customer.add("billing", billing);
         customer.add("shipping", shipping);
         customers.put(id, customer);
+        customersByPhone.put(phone, customer);
         return customer;
     }
 
     private JsonObject customerByPhone(String phone) {
-        for (JsonObject c : customers.values()) {
-            JsonElement p = c.getAsJsonObject("billing").get("phone");
-            if (p != null && !p.isJsonNull() && phone.equals(p.getAsString())) {
-                return c;
-            }
-        }
-        return null;
+        return customersByPhone.get(phone);
     }
 
     private static String phoneOf(String authorization) {
