@@ -1,6 +1,5 @@
 package com.sb.sb_lite;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -31,7 +30,6 @@ import com.sb.sb_lite.networking.TokenType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,8 +73,6 @@ public class ImageOrderTest extends Harness {
     }
 
     private AddImagePost openImageOrder(String phone) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         signInAndLoadUser(phone);
         completeProfile("Sara", "3 Palm St");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

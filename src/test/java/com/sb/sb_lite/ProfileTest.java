@@ -1,6 +1,5 @@
 package com.sb.sb_lite;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -21,7 +20,6 @@ import com.sb.sb_lite.networking.TokenType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
@@ -36,8 +34,6 @@ public class ProfileTest extends Harness {
         signInAndLoadUser(phone);
         completeProfile("Ali", "Nile St");
         // Granted before, so the home tab asks nothing on the way.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.profile_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
