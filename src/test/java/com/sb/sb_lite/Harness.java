@@ -11,6 +11,7 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.sb.sb_lite.models.Model;
 import com.sb.sb_lite.models.Billing;
 import com.sb.sb_lite.models.ModelController;
+import com.sb.sb_lite.models.OrderResponse;
 import com.sb.sb_lite.models.UserData;
 import com.sb.sb_lite.models.UserUpdateRequest;
 import com.sb.sb_lite.networking.Constant;
@@ -147,6 +148,17 @@ public abstract class Harness {
         idleUntil(() -> tokenSent[0] && Model.getInstance().getUser() != null);
     }
 
+    /** The store as the app calls it, with the loaded user's token. */
+    public static StoreAPIInterface store() {
+        return ServiceGenerator.createService(StoreAPIInterface.class, Constant.BASE_URL,
+                Model.getInstance().getWooCommerceUserToken(), TokenType.WOOCOMMERCETOKEN_TYPE);
+    }
+
+    /** The first page of the loaded user's orders on the store server. */
+    public static List<OrderResponse> storedOrders() throws Exception {
+        return store().getOrders(Model.getInstance().getUser().getId(), 1).execute().body();
+    }
+
     /** Saves a name and address for the loaded user on the store server and in the model. */
     public static void completeProfile(String name, String address) throws Exception {
         UserData user = Model.getInstance().getUser();
@@ -156,8 +168,6 @@ public abstract class Harness {
         billing.setPhone(user.getBilling().getPhone());
         billing.setAddress1(address);
         request.setBilling(billing);
-        Model.getInstance().setUser(ServiceGenerator.createService(StoreAPIInterface.class, Constant.BASE_URL,
-                Model.getInstance().getWooCommerceUserToken(), TokenType.WOOCOMMERCETOKEN_TYPE)
-                .updateUserData(user.getId().toString(), request).execute().body());
+        Model.getInstance().setUser(store().updateUserData(user.getId().toString(), request).execute().body());
     }
 }

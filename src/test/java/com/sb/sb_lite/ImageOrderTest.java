@@ -21,12 +21,7 @@ import com.sb.sb_lite.activities.MainActivity;
 import com.sb.sb_lite.activities.OrderSuccessPage;
 import com.sb.sb_lite.activities.SliderImagesView;
 import com.sb.sb_lite.fragments.AddImagePost;
-import com.sb.sb_lite.models.Model;
 import com.sb.sb_lite.models.OrderResponse;
-import com.sb.sb_lite.networking.Constant;
-import com.sb.sb_lite.networking.ServiceGenerator;
-import com.sb.sb_lite.networking.StoreAPIInterface;
-import com.sb.sb_lite.networking.TokenType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -132,9 +127,7 @@ public class ImageOrderTest extends Harness {
 
         screen.findViewById(R.id.placeOrder).performClick();
         assertTrue(next(screen) instanceof OrderSuccessPage);
-        List<OrderResponse> orders = ServiceGenerator.createService(StoreAPIInterface.class, Constant.BASE_URL,
-                Model.getInstance().getWooCommerceUserToken(), TokenType.WOOCOMMERCETOKEN_TYPE)
-                .getOrders(Model.getInstance().getUser().getId(), 1).execute().body();
+        List<OrderResponse> orders = storedOrders();
         String[] urls = orders.get(0).getCustomerNote().split("-!-");
         assertEquals(2, urls.length);
         for (String url : urls) {

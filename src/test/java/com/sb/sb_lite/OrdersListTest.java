@@ -20,10 +20,6 @@ import com.sb.sb_lite.models.Model;
 import com.sb.sb_lite.models.ModelController;
 import com.sb.sb_lite.models.OrderRequest;
 import com.sb.sb_lite.models.OrderResponse;
-import com.sb.sb_lite.networking.Constant;
-import com.sb.sb_lite.networking.ServiceGenerator;
-import com.sb.sb_lite.networking.StoreAPIInterface;
-import com.sb.sb_lite.networking.TokenType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,9 +56,7 @@ public class OrdersListTest extends Harness {
         order.setCustomer_note(note);
         order.setBilling(Model.getInstance().getUser().getBilling());
         order.setShipping(Model.getInstance().getUser().getShipping());
-        assertEquals(201, ServiceGenerator.createService(StoreAPIInterface.class, Constant.BASE_URL,
-                Model.getInstance().getWooCommerceUserToken(), TokenType.WOOCOMMERCETOKEN_TYPE)
-                .placeOrder(order).execute().code());
+        assertEquals(201, store().placeOrder(order).execute().code());
     }
 
     /** Runs the looper while replies from the store can still arrive. */

@@ -7,10 +7,6 @@ import com.sb.sb_lite.activities.OrderSuccessPage;
 import com.sb.sb_lite.fragments.AddTextPost;
 import com.sb.sb_lite.models.Model;
 import com.sb.sb_lite.models.OrderResponse;
-import com.sb.sb_lite.networking.Constant;
-import com.sb.sb_lite.networking.ServiceGenerator;
-import com.sb.sb_lite.networking.StoreAPIInterface;
-import com.sb.sb_lite.networking.TokenType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,12 +30,6 @@ public class TextOrderTest extends Harness {
         shadowOf(getMainLooper()).idle();
         main.findViewById(R.id.textOrder).performClick();
         return next(main);
-    }
-
-    private List<OrderResponse> storedOrders() throws Exception {
-        return ServiceGenerator.createService(StoreAPIInterface.class, Constant.BASE_URL,
-                Model.getInstance().getWooCommerceUserToken(), TokenType.WOOCOMMERCETOKEN_TYPE)
-                .getOrders(Model.getInstance().getUser().getId(), 1).execute().body();
     }
 
     @Test

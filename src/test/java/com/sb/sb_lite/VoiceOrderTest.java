@@ -11,12 +11,7 @@ import android.widget.TextView;
 import com.sb.sb_lite.activities.MainActivity;
 import com.sb.sb_lite.activities.OrderSuccessPage;
 import com.sb.sb_lite.fragments.AddVoicePost;
-import com.sb.sb_lite.models.Model;
 import com.sb.sb_lite.models.OrderResponse;
-import com.sb.sb_lite.networking.Constant;
-import com.sb.sb_lite.networking.ServiceGenerator;
-import com.sb.sb_lite.networking.StoreAPIInterface;
-import com.sb.sb_lite.networking.TokenType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,14 +77,8 @@ public class VoiceOrderTest extends Harness {
         return bytes;
     }
 
-    private static List<OrderResponse> orders() throws Exception {
-        return ServiceGenerator.createService(StoreAPIInterface.class, Constant.BASE_URL,
-                Model.getInstance().getWooCommerceUserToken(), TokenType.WOOCOMMERCETOKEN_TYPE)
-                .getOrders(Model.getInstance().getUser().getId(), 1).execute().body();
-    }
-
     private static void assertOrderedRecording(byte[] recording) throws Exception {
-        List<OrderResponse> orders = orders();
+        List<OrderResponse> orders = storedOrders();
         assertEquals(1, orders.size());
         String url = orders.get(0).getCustomerNote();
         assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/o/.+\\.mp4\\?alt=media&name="));
@@ -145,7 +134,7 @@ public class VoiceOrderTest extends Harness {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("RecordView");
         assertEquals("onLessThanSecond", logs.get(logs.size() - 1).msg);
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertTrue(orders().isEmpty());
+        assertTrue(storedOrders().isEmpty());
         assertEquals(stored, storedObjects());
     }
 
