@@ -29,7 +29,7 @@ public class DatabaseReference {
     }
 
     public String getKey() {
-        return path.isEmpty() ? null : path.get(path.size() - 1);
+        return FirebaseDatabase.keyOf(path);
     }
 
     public Task<Void> setValue(Object value) {

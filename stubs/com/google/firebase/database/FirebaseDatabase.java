@@ -94,7 +94,7 @@ public class FirebaseDatabase {
         return node instanceof Map ? (Map<String, Object>) node : Collections.<String, Object>emptyMap();
     }
 
-    private static String keyOf(List<String> path) {
+    static String keyOf(List<String> path) {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
 

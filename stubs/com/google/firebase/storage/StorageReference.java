@@ -36,16 +36,15 @@ public class StorageReference {
     }
 
     public UploadTask putFile(Uri uri) {
-        UploadTask task = new UploadTask();
         try {
             String filePath = uri.getPath();
             if (filePath == null) throw new FileNotFoundException("No file path in " + uri);
-            store(Files.readAllBytes(new File(filePath).toPath()));
-            task.source.setResult(task.new TaskSnapshot());
+            return putBytes(Files.readAllBytes(new File(filePath).toPath()));
         } catch (IOException e) {
+            UploadTask task = new UploadTask();
             task.source.setException(e);
+            return task;
         }
-        return task;
     }
 
     public Task<Uri> getDownloadUrl() {
