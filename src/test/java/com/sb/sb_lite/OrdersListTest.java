@@ -86,6 +86,7 @@ public class OrdersListTest extends Harness {
         assertEquals("note 12", noteAt(list, 0));
         scrollTo(list, 9);
         idleUntil(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals("12", ((TextView) list.getRootView().findViewById(R.id.total)).getText().toString());
         assertEquals("note 1", noteAt(list, 11));
         idleUntil(() -> pages == 3);
         scrollTo(list, 0);
@@ -95,9 +96,11 @@ public class OrdersListTest extends Harness {
     }
 
     @Test
-    public void pullToRefreshReloadsTheFirstPage() throws Exception {
-        RecyclerView list = ordersTab("+201090000002", 1);
+    public void pullToRefreshReloadsTheFirstPageAndPagesOnAfterTheEnd() throws Exception {
+        RecyclerView list = ordersTab("+201090000002", 10);
+        scrollTo(list, 9);
         settle();
+        assertEquals(2, pages); // the empty page 2 ended the list
         placeOrder("fresh");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
         // What the widget does when a pull is released past its distance.
@@ -106,8 +109,10 @@ public class OrdersListTest extends Harness {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         idleUntil(() -> !swipe.isRefreshing());
-        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("fresh", noteAt(list, 0));
+        scrollTo(list, 9);
+        idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        assertEquals("note 1", noteAt(list, 10));
     }
 
     private static OrderResponse order(String status, String note) {
@@ -148,7 +153,6 @@ public class OrdersListTest extends Harness {
         assertEquals(View.VISIBLE, text.findViewById(R.id.text).getVisibility());
         assertEquals("two kilos of rice", ((TextView) text.findViewById(R.id.text)).getText().toString());
         text.findViewById(R.id.arrow).performClick();
-        text.findViewById(R.id.arrow).performClick();
         for (int id : new int[]{R.id.text, R.id.images, R.id.voice})
             assertEquals(View.GONE, text.findViewById(id).getVisibility());
         text.findViewById(R.id.arrow).performClick();
@@ -162,6 +166,12 @@ public class OrdersListTest extends Harness {
         Intent slider = shadowOf(activity).getNextStartedActivity();
         assertEquals(SliderImagesView.class.getName(), slider.getComponent().getClassName());
         assertEquals("http://127.0.0.1:1/b.jpg", slider.getStringExtra("list"));
+        // The same row, recycled for a text order, shows only that order's note.
+        RecyclerView shown = (RecyclerView) images.getParent();
+        ((OrderRecyclerViewAdapter) shown.getAdapter()).setOrderList(Arrays.asList(order("pending", "salt")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, shown.getChildAt(0).findViewById(R.id.images).getVisibility());
+        assertEquals("salt", ((TextView) shown.getChildAt(0).findViewById(R.id.text)).getText().toString());
 
         View voice = row(activity, order("pending", "http://127.0.0.1:1/v.mp4"));
         assertEquals(View.VISIBLE, voice.findViewById(R.id.voice).getVisibility());

@@ -85,7 +85,10 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
         // A note starting with "http" holds URLs joined by "-!-". If the first part contains png
         // or jpg, every part is shown as an image; for example, two such URLs split into a
         // two-element array and give two thumbnails. Otherwise the whole note is treated as one
-        // audio URL.
+        // audio URL. A recycled row first hides the note views of the order it showed before.
+        holder.text.setVisibility(View.GONE);
+        holder.images.setVisibility(View.GONE);
+        holder.voice.setVisibility(View.GONE);
         if (order.getCustomerNote().startsWith("http")){
             String[] s = order.getCustomerNote().split("-!-");
             if ((s[0].contains("png") ||s[0].contains("jpg"))){

@@ -140,8 +140,8 @@ public class OrdersActivity extends Fragment implements IOrderListObserver, Swip
             else {
                 list_orders.addAll(orderResponses);
                 mOrdersAdapter.setOrderList(list_orders);
-                // Shows the size of this page only, not the running total.
-                count.setText(orderResponses.size()+"");
+                // Shows how many orders the list holds.
+                count.setText(list_orders.size()+"");
             }
             } else {
             paging_position--;
@@ -154,9 +154,9 @@ public class OrdersActivity extends Fragment implements IOrderListObserver, Swip
 
     @Override
     public void onRefresh() {
-        // Starts again from page 1 with an empty list. isLast and mIsLoading keep their current
-        // values.
+        // Starts again from page 1 with an empty list, and paging starts over.
         paging_position = 1;
+        isLast = mIsLoading = false;
         list_orders.clear();
         ModelController.getInstance().requestOrderList(paging_position);
 

@@ -21,9 +21,10 @@ public class OrderResponse {
     @SerializedName("customer_note")
     private String customerNote;
     /**
-     * Whether the list row is expanded; screen state only, never sent or read as JSON.
+     * Whether the list row is expanded, as it is when first shown; screen state only, never sent
+     * or read as JSON.
      */
-    private transient boolean open;
+    private transient boolean open = true;
 
     public Integer getId() {
         return id;
