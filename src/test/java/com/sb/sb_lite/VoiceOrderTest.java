@@ -172,6 +172,8 @@ public class VoiceOrderTest extends Harness {
         runTasksUntil(() -> "00:02".contentEquals(counter.getText()));
         byte[] voice = deviceRecords("second take", 2000);
         bigIcon.performClick();
+        bigIcon.performClick(); // Play plays the new take
+        assertEquals(2000, bar.getMax());
 
         screen.findViewById(R.id.placeOrder).performClick();
         assertTrue(next(screen) instanceof OrderSuccessPage);

@@ -229,7 +229,8 @@ public class AddVoicePost extends AppCompatActivity {
 
                 }
             } else {
-                // The first playback tap builds the player; later taps only pause or resume it.
+                // The first playback tap of a take builds the player; later taps only pause or
+                // resume it.
                 playLastStoredAudioMusic();
                 big_icon.setImageResource(R.drawable.stop_record);
             }
@@ -242,6 +243,11 @@ public class AddVoicePost extends AppCompatActivity {
 
             small_icon.setVisibility(View.GONE);
             findViewById(R.id.player_container).setVisibility(View.GONE);
+            // The discarded take's player goes, so the next Play builds one on the new take.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             isPlaying=true;
 
             handler.postDelayed(runnable,750);
