@@ -48,6 +48,13 @@ public class SignInTest extends Harness {
         assertTrue(next(success) instanceof MainActivity);
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("lite", Context.MODE_PRIVATE)
                 .getBoolean("logged", false));
+
+        // Typed in its international form, the number signs in the same store customer.
+        Integer customer = Model.getInstance().getUser().getId();
+        verify = toCodeScreen("+201020000001");
+        typeCode(verify, smsCode());
+        next(verify);
+        assertEquals(customer, Model.getInstance().getUser().getId());
     }
 
     @Test

@@ -72,13 +72,16 @@ Button  send_sms;
                 }
 
                 else {
-                    // Remaining prefixes (066, +201): an 11-character value gets "+2", any other
-                    // length "+20". The text is sent as typed, so Arabic-Indic digits are not
-                    // converted here.
+                    // Remaining prefixes (066, +201): a number already starting with "+" is sent as
+                    // typed; otherwise an 11-character value gets "+2", any other length "+20".
+                    // Arabic-Indic digits are not converted here.
                     String number = "+20" + mob_number.getText().toString().trim();
 
                     String number2 = "+2" + mob_number.getText().toString().trim();
-                    if (mob_number.getText().toString().trim().length()==11){
+                    if (mob_number.getText().toString().trim().startsWith("+")){
+                        numberformat(mob_number.getText().toString().trim());
+                    }
+                    else if (mob_number.getText().toString().trim().length()==11){
                         numberformat(number2);
                     }
                 
