@@ -154,10 +154,11 @@ public class OrdersActivity extends Fragment implements IOrderListObserver, Swip
 
     @Override
     public void onRefresh() {
-        // Starts again from page 1 with an empty list, and paging starts over.
+        // Starts again from page 1 with an empty list, shown empty at once, and paging starts over.
         paging_position = 1;
         isLast = mIsLoading = false;
         list_orders.clear();
+        mOrdersAdapter.notifyDataSetChanged();
         ModelController.getInstance().requestOrderList(paging_position);
 
     }
