@@ -103,11 +103,14 @@ public class OrdersListTest extends Harness {
         assertEquals(2, pages); // the empty page 2 ended the list
         placeOrder("fresh");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        scrollTo(list, 0);
         // What the widget does when a pull is released past its distance.
         swipe.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        list.scrollBy(0, 300); // before page 1 is back
+        assertEquals(0, list.getChildCount());
         idleUntil(() -> !swipe.isRefreshing());
         assertEquals("fresh", noteAt(list, 0));
         scrollTo(list, 9);
@@ -172,6 +175,19 @@ public class OrdersListTest extends Harness {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, shown.getChildAt(0).findViewById(R.id.images).getVisibility());
         assertEquals("salt", ((TextView) shown.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        // A folded row scrolled away and back stays folded, and one tap unfolds it.
+        OrderResponse[] many = new OrderResponse[30];
+        for (int i = 0; i < many.length; i++)
+            many[i] = order("pending", "n" + i);
+        ((OrderRecyclerViewAdapter) shown.getAdapter()).setOrderList(Arrays.asList(many));
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.getChildAt(0).findViewById(R.id.arrow).performClick();
+        shown.scrollBy(0, 5000);
+        shown.scrollBy(0, -5000);
+        View folded = shown.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, folded.findViewById(R.id.text).getVisibility());
+        folded.findViewById(R.id.arrow).performClick();
+        assertEquals(View.VISIBLE, folded.findViewById(R.id.text).getVisibility());
 
         View voice = row(activity, order("pending", "http://127.0.0.1:1/v.mp4"));
         assertEquals(View.VISIBLE, voice.findViewById(R.id.voice).getVisibility());

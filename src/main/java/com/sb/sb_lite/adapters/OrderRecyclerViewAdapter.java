@@ -85,7 +85,8 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
         // A note starting with "http" holds URLs joined by "-!-". If the first part contains png
         // or jpg, every part is shown as an image; for example, two such URLs split into a
         // two-element array and give two thumbnails. Otherwise the whole note is treated as one
-        // audio URL. A recycled row first hides the note views of the order it showed before.
+        // audio URL. A recycled row first hides the note views of the order it showed before, and a
+        // folded order's note stays hidden until its arrow opens it.
         holder.text.setVisibility(View.GONE);
         holder.images.setVisibility(View.GONE);
         holder.voice.setVisibility(View.GONE);
@@ -98,17 +99,17 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
                 OrderImageRecyclerShowDetails orderImageRecycler = new OrderImageRecyclerShowDetails(s , context, true,
                         Glide.with(context));
                 holder.images.setAdapter(orderImageRecycler);
-                holder.images.setVisibility(View.VISIBLE);
+                holder.images.setVisibility(order.isOpen() ? View.VISIBLE : View.GONE);
                 Log.e("layoutManager","image"+order.getDateCreated());
 
             }else {
-                holder.voice.setVisibility(View.VISIBLE);
+                holder.voice.setVisibility(order.isOpen() ? View.VISIBLE : View.GONE);
                 Log.e("layoutManager","voice"+order.getDateCreated());
 
             }
 
         }else {
-            holder.text.setVisibility(View.VISIBLE);
+            holder.text.setVisibility(order.isOpen() ? View.VISIBLE : View.GONE);
             holder.text.setText(order.getCustomerNote());
             Log.e("layoutManager","text"+order.getDateCreated());
         }
