@@ -15,7 +15,7 @@ public class ErrorCode {
     public static final int SUCCESS = 1;
 
     // incorrect url
-    public static final int INCORRECT_URL = 1;
+    public static final int INCORRECT_URL = 6;
 
     // network error
     public static final int NETWORK_ERROR = 2;
