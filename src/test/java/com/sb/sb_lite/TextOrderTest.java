@@ -19,6 +19,7 @@ import okhttp3.Request;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,7 @@ public class TextOrderTest extends Harness {
     }
 
     @Test
-    public void missingNameAddressOrTextIsRefusedAndNothingSent() throws Exception {
+    public void missingNameAddressOrTextOrAStoreRefusalPlacesNoOrder() throws Exception {
         signInAndLoadUser("+201040000002");
         AddTextPost screen = openTextOrder();
         String[][] cases = {{"", "5 Sea St", "bread", "please update your name in profile"},
@@ -71,6 +72,15 @@ public class TextOrderTest extends Harness {
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
             assertTrue(screen.findViewById(R.id.placeOrder).isClickable());
         }
+        // The store refuses an order sent with a stale token: the text stays for a retry.
+        String token = Model.getInstance().getWooCommerceUserToken();
+        Model.getInstance().setWooCommerceUserToken("stale");
+        ((EditText) screen.findViewById(R.id.text)).setText("bread");
+        screen.findViewById(R.id.placeOrder).performClick();
+        idleUntil(() -> "Order failed  .. try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("bread", ((EditText) screen.findViewById(R.id.text)).getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        Model.getInstance().setWooCommerceUserToken(token);
         assertTrue(storedOrders().isEmpty());
     }
 }

@@ -101,7 +101,9 @@ public class AddTextPost extends AppCompatActivity {
                 TokenType.WOOCOMMERCETOKEN_TYPE).placeOrder(createOrder()).enqueue(new Callback<OrderResponse>() {
             @Override
             public void onResponse(Call<OrderResponse> call, Response<OrderResponse> response) {
-                // The field is cleared only on a response; on failure the text stays for a retry.
+                // An error status placed no order, so it is handled as a failure.
+                if (!response.isSuccessful()) { onFailure(call, null); return; }
+                // The field is cleared only once the order is placed; on failure the text stays for a retry.
                 text.setText("");
                 dialog.dismiss();
                 findViewById(R.id.placeOrder).setClickable(true);
