@@ -68,7 +68,7 @@ public class FirebaseStorage {
             }
         }
         return Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/o/" + Uri.encode(name)
-                + "?alt=media&name=");
+                + "?alt=media");
     }
 
     private static String contentType(String name) {

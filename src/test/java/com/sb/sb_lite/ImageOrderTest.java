@@ -9,18 +9,22 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sb.sb_lite.activities.MainActivity;
 import com.sb.sb_lite.activities.OrderSuccessPage;
 import com.sb.sb_lite.activities.SliderImagesView;
 import com.sb.sb_lite.fragments.AddImagePost;
+import com.sb.sb_lite.models.Model;
 import com.sb.sb_lite.models.OrderResponse;
 
 import org.junit.Test;
@@ -33,9 +37,11 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -48,12 +54,14 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageOrderTest extends Harness {
 
-    /** The device's gallery: one picture, its file path in the DATA column. */
+    /** The device's gallery: one picture, its file path in the DATA column unless withoutPath. */
     public static class Gallery extends ContentProvider {
         static File picture;
+        static boolean withoutPath;
 
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] projection, String s, String[] a, String o) {
+            if (withoutPath) return new MatrixCursor(new String[]{"_id"});
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{picture.getPath()});
             return cursor;
@@ -68,6 +76,10 @@ public class ImageOrderTest extends Harness {
     }
 
     private AddImagePost openImageOrder(String phone) throws Exception {
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         signInAndLoadUser(phone);
         completeProfile("Sara", "3 Palm St");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -131,7 +143,7 @@ public class ImageOrderTest extends Harness {
         String[] urls = orders.get(0).getCustomerNote().split("-!-");
         assertEquals(2, urls.length);
         for (String url : urls) {
-            assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/o/(.+)\\.jpg\\?alt=media&name=\\1\\.jpg"));
+            assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/o/.+\\.jpg\\?alt=media"));
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             assertEquals(200, connection.getResponseCode());
             try (InputStream in = connection.getInputStream()) {
@@ -147,6 +159,39 @@ public class ImageOrderTest extends Harness {
         screen.findViewById(R.id.placeOrder).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("Choose image", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void photoAfterRecreationAndPickWithoutPathAreKeptAndFailuresLeaveThemToRetry() throws Exception {
+        Gallery.picture = File.createTempFile("gallery", ".jpg");
+        writePicture(new FileOutputStream(Gallery.picture));
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        AddImagePost screen = openImageOrder("+201050000003");
+        screen.findViewById(R.id.camera).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        writePicture(screen.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        // The screen is recreated while the camera is open.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, state);
+        screen = Robolectric.buildActivity(AddImagePost.class).setup(state).get();
+        screen.onActivityResult(33, Activity.RESULT_OK, null);
+        Gallery.withoutPath = true;
+        pickFromGallery(screen);
+        RecyclerView list = screen.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // Storage can't write (its folder is a file), then the store refuses the order.
+        System.setProperty("sb.storage.dir", Gallery.picture.getPath());
+        screen.findViewById(R.id.placeOrder).performClick();
+        System.clearProperty("sb.storage.dir");
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Upload failed  .. try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.placeOrder).isClickable());
+        Model.getInstance().setWooCommerceUserToken("stale");
+        screen.findViewById(R.id.placeOrder).performClick();
+        idleUntil(() -> "Order failed  .. try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, list.getAdapter().getItemCount());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -81,7 +81,7 @@ public class VoiceOrderTest extends Harness {
         List<OrderResponse> orders = storedOrders();
         assertEquals(1, orders.size());
         String url = orders.get(0).getCustomerNote();
-        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/o/.+\\.mp4\\?alt=media&name="));
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/o/.+\\.mp4\\?alt=media"));
         assertArrayEquals(recording, new OkHttpClient().newCall(new Request.Builder().url(url).build())
                 .execute().body().bytes());
     }

@@ -56,9 +56,10 @@ public class OrderImageRecycler extends RecyclerView.Adapter<OrderImageRecycler.
             @Override
             public void onClick(View view) {
                 // The bitmap reaches SliderImagesView through the static App.image field, not the
-                // intent. For path-only entries it is null.
+                // intent. A path-only entry, with no bitmap, hands its path in the "list" extra.
                 App.image = UriTypes.get(position);
-                context.startActivity(new Intent(context, SliderImagesView.class));
+                context.startActivity(new Intent(context, SliderImagesView.class)
+                        .putExtra("list", App.image == null ? Paths.get(position) : null));
             }
         });
         holder.close.setOnClickListener(new View.OnClickListener() {

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -91,6 +92,9 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_order);
+        // The camera's file survives this screen being recreated while the camera is open.
+        if (savedInstanceState != null)
+            url_to_save = savedInstanceState.getString("url_to_save");
         isStoragePermissionGranted();
         isCameraGranted();
         camera=findViewById(R.id.camera);
@@ -206,9 +210,10 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
                     Bitmap bm;
                     // position is the index the new image takes in both lists.
                     position = url_saved.size();
-                    url_saved.add(getPath(selectedImage));
                     try {
                         bm = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
+                        // Added only with its bitmap, so both lists stay in step.
+                        url_saved.add(getPath(selectedImage));
                         UriTypes.add(bm);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -228,11 +233,14 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
                 // No data intent is read here. The image comes from the file created before the
                 // camera was launched.
                 case 33:
-                    position = url_saved.size();
-                    url_saved.add(url_to_save);
                     File f = new File(url_to_save);
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     final Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
+                    // A photo that can't be decoded is not added.
+                    if (bitmap == null)
+                        break;
+                    position = url_saved.size();
+                    url_saved.add(url_to_save);
                     // Scaled to exactly 500 by 500 pixels whatever the source aspect ratio, so
                     // every camera bitmap has the same fixed size.
                     Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 500, 500, true);
@@ -253,20 +261,28 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
 
     /**
      * Resolves a content URI to a file path through the MediaStore DATA column, reading the first
-     * row of the query.
+     * row of the query. Without a cursor, a DATA column or a value in it, the URI itself is kept.
      */
     private String getPath(Uri uri) {
 
         String[] projection = {MediaStore.Images.Media.DATA};
         CursorLoader loader = new CursorLoader(AddImagePost.this, uri, projection, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String result = cursor.getString(column_index);
-        cursor.close();
+        if (cursor == null)
+            return uri.toString();
+        try {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            String result = column_index < 0 || !cursor.moveToFirst() ? null : cursor.getString(column_index);
+            return result == null ? uri.toString() : result;
+        } finally {
+            cursor.close();
+        }
+    }
 
-
-        return result;
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url_to_save", url_to_save);
     }
 
     /**
@@ -370,8 +386,14 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
         App.listener_main.showLoading();
 
 
-        // A one-element array so the upload callbacks can append to the string.
-        final String[] url_all={""};
+        // Each upload's link goes at its own index, and the order is placed once all have arrived.
+        final String[] url_all=new String[UriTypes.size()];
+        final int[] arrived={0};
+        OnFailureListener failed = e -> {
+            App.listener_main.dismissLoading();
+            findViewById(R.id.placeOrder).setClickable(true);
+            Toast.makeText(AddImagePost.this,"Upload failed  .. try again",Toast.LENGTH_LONG).show();
+        };
         for(int i=0;i<UriTypes.size();i++) {
 
             ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
@@ -393,25 +415,16 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
                 @Override
                 public void onSuccess(Uri uri) {
                     String url = uri.toString();
-                    // image links are joined with "-!-" into the order note
-                    if(finalI !=0)
-                        url_all[0] += "-!-";
-                    url_all[0] +=url+randomKey+".jpg";
-                    // The order is placed from the callback of the last index, e.g. i == 2 when
-                    // three images were chosen.
-                    if(finalI ==UriTypes.size()-1)
+                    url_all[finalI] = url;
+                    // image links are joined with "-!-" into the order note, in the order chosen
+                    if(++arrived[0] == url_all.length)
                     {
-                        MakeOrderTransaction(url_all[0]);
+                        MakeOrderTransaction(TextUtils.join("-!-", url_all));
                     }
 
 
                 }
-            })).addOnFailureListener(new OnFailureListener() {
-                @Override
-                public void onFailure(@NonNull Exception e) {
-                    App.listener_main.dismissLoading();
-                }
-            });
+            }).addOnFailureListener(failed)).addOnFailureListener(failed);
 
         }
 
@@ -433,6 +446,8 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
                 TokenType.WOOCOMMERCETOKEN_TYPE).placeOrder(createOrder(text)).enqueue(new Callback<OrderResponse>() {
             @Override
             public void onResponse(Call<OrderResponse> call, Response<OrderResponse> response) {
+                // An error status placed no order, so it is handled as a failure.
+                if (!response.isSuccessful()) { onFailure(call, null); return; }
                 dialog.dismiss();
                 findViewById(R.id.placeOrder).setClickable(true);
                 App.listener_main.dismissLoading();
