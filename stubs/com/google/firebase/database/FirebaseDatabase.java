@@ -60,6 +60,11 @@ public class FirebaseDatabase {
         post(events);
     }
 
+    /** Stops the listener's calls for changes written from now on at this path. */
+    synchronized void removeListener(List<String> path, Object listener) {
+        registrations.removeIf(r -> r.path.equals(path) && (r.valueListener == listener || r.childListener == listener));
+    }
+
     private static void post(final List<Runnable> events) {
         if (events.isEmpty()) {
             return;

@@ -22,6 +22,7 @@ import com.sb.sb_lite.models.Model;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -153,6 +154,21 @@ public class ChatTest extends Harness {
         assertEquals(1, rows(chat).size());
         assertNull(read("All_Massage_Of_Chat/" + id));
         assertNull(read("Admin_Inbox/" + id));
+    }
+
+    @Test
+    public void supportChatLeftAndOpenedAgainNoLongerFillsTheOldScreen() throws Exception {
+        String id = user("+201012120005");
+        String key = seed("All_Massage_Of_Chat/" + id, "Earlier", ago(3), id);
+        ActivityController<ChatDelivery> left = Robolectric.buildActivity(ChatDelivery.class).setup();
+        idleUntil(() -> rows(left.get()).size() == 2);
+        left.pause().stop().destroy();
+        ChatDelivery chat = launch(new Intent(RuntimeEnvironment.getApplication(), ChatDelivery.class));
+        idleUntil(() -> rows(chat).size() == 2);
+        send(chat, "Hello");
+        db("All_Messages/" + key + "/Message_Text").setValue("Earlier, edited");
+        idleUntil(() -> rows(chat).size() >= 3);
+        assertEquals(2, ((RecyclerView) left.get().findViewById(R.id.list)).getAdapter().getItemCount());
     }
 
     /** Seeds a current chat with two history messages and opens the older chat screen. */

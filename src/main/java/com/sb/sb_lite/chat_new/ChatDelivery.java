@@ -48,6 +48,9 @@ public class ChatDelivery extends AppCompatActivity {
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
     ImageView back;
     String globalKey = "";
+    /** The listeners readMessages adds, removed in onDestroy; message listeners by message key. */
+    ChildEventListener chatListener;
+    HashMap<String, ValueEventListener> messageListeners = new HashMap<>();
 
 
     @Override
@@ -132,13 +135,13 @@ public class ChatDelivery extends AppCompatActivity {
         // Every index key fires onChildAdded, including keys that exist before listening starts.
         // Each one attaches a value listener on the matching All_Messages entry, and each
         // onDataChange appends a row.
-        FirebaseDatabase.getInstance().getReference().child("All_Massage_Of_Chat").child(String.valueOf(main_user)).addChildEventListener(new ChildEventListener() {
+        chatListener = FirebaseDatabase.getInstance().getReference().child("All_Massage_Of_Chat").child(String.valueOf(main_user)).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
                 String key = snapshot.getKey();
 
-                FirebaseDatabase.getInstance().getReference().child("All_Messages").child(key).addValueEventListener(new ValueEventListener() {
+                messageListeners.put(key, FirebaseDatabase.getInstance().getReference().child("All_Messages").child(key).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         messageModel = new NewMessageModel(snapshot);
@@ -154,7 +157,7 @@ public class ChatDelivery extends AppCompatActivity {
                     public void onCancelled(@NonNull DatabaseError error) {
 
                     }
-                });
+                }));
 
             }
 
@@ -183,5 +186,13 @@ public class ChatDelivery extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("All_Massage_Of_Chat").child(String.valueOf(main_user)).removeEventListener(chatListener);
+        for (String key : messageListeners.keySet())
+            FirebaseDatabase.getInstance().getReference().child("All_Messages").child(key).removeEventListener(messageListeners.get(key));
     }
 }
