@@ -128,8 +128,8 @@ public class   MessagesActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Input that is empty or only whitespace is ignored, but the text is stored
-                // untrimmed.
-                if (!Comment_Text.getText().toString().trim().isEmpty()) {
+                // untrimmed. Nothing is sent before the current-chat snapshot has set ChatId.
+                if (!Comment_Text.getText().toString().trim().isEmpty() && !"".equals(ChatId)) {
                     HashMap<String, String> Message_Model = new HashMap<>();
                     Message_Model.put("Message_Text", Comment_Text.getText().toString());
                     Calendar calender = Calendar.getInstance();
@@ -142,7 +142,8 @@ public class   MessagesActivity extends AppCompatActivity {
                     // anything. The same key is used for the message, the chat index entry and the
                     // last-message pointer.
                     String valueV = FirebaseDatabase.getInstance().getReference().push().getKey();
-                    // The input is cleared before the write is confirmed.
+                    // The input is cleared before the write is confirmed, and given back if the
+                    // message body or its chat index entry cannot be written.
                     Comment_Text.setText("");
                     setDataToServer sendMessage = null;
                     sendMessage = new setDataToServer(MessagesActivity.this, AllUrls.GetMessageUrlFromMessageId(valueV), Message_Model);
@@ -182,7 +183,7 @@ public class   MessagesActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onFailure(Exception e) {
-
+                                            Comment_Text.setText(Message_Model.get("Message_Text"));
                                         }
                                     });
                                 } catch (Exception e) {
@@ -191,7 +192,7 @@ public class   MessagesActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailure(Exception e) {
-
+                                Comment_Text.setText(Message_Model.get("Message_Text"));
                             }
                         });
                     } catch (Exception e) {
