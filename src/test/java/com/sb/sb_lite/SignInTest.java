@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,6 +47,7 @@ public class SignInTest extends Harness {
         LoginSuccessPage success = next(verify);
         assertEquals("+201020000001", Model.getInstance().getUser().getBilling().getPhone());
         assertTrue(next(success) instanceof MainActivity);
+        assertTrue(success.isFinishing());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("lite", Context.MODE_PRIVATE)
                 .getBoolean("logged", false));
 
@@ -55,6 +57,15 @@ public class SignInTest extends Harness {
         typeCode(verify, smsCode());
         next(verify);
         assertEquals(customer, Model.getInstance().getUser().getId());
+    }
+
+    @Test
+    public void arabicIndicDigitsGoToVerificationAsAsciiDigits() {
+        for (String typed : new String[]{"٠١٠٢٠٠٠٠٠٠٤", "١٠٢٠٠٠٠٠٠٤", "+٢٠١٠٢٠٠٠٠٠٠٤"}) {
+            toCodeScreen(typed);
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PhoneAuthProvider");
+            assertTrue(logs.get(logs.size() - 1).msg.startsWith("SMS code for +201020000004:"));
+        }
     }
 
     @Test

@@ -74,7 +74,7 @@ Button  send_sms;
                 else {
                     // Remaining prefixes (066, +201): a number already starting with "+" is sent as
                     // typed; otherwise an 11-character value gets "+2", any other length "+20".
-                    // Arabic-Indic digits are not converted here.
+                    // Arabic-Indic digits are converted in numberformat.
                     String number = "+20" + mob_number.getText().toString().trim();
 
                     String number2 = "+2" + mob_number.getText().toString().trim();
@@ -139,8 +139,11 @@ Button  send_sms;
     }
 
     private void numberformat(String number) {
-
-                 startPhoneNumberVerification(number);
+        // Arabic-Indic digits become ASCII digits, the only ones verification accepts.
+        StringBuilder ascii = new StringBuilder();
+        for (char c : number.toCharArray())
+            ascii.append(Character.isDigit(c) ? (char) ('0' + Character.digit(c, 10)) : c);
+        startPhoneNumberVerification(ascii.toString());
 
     }
 

@@ -17,13 +17,15 @@ public class LoginSuccessPage extends AppCompatActivity {
 
 
         Handler handler = new Handler();
-        // After 1500 ms, stores logged=true in the "lite" preferences, then opens MainActivity.
+        // After 1500 ms, stores logged=true in the "lite" preferences, then opens MainActivity and
+        // finishes this page and the login screens below it, so Back from MainActivity leaves the app.
         handler.postDelayed(() -> {
 
             getSharedPreferences("lite", MODE_PRIVATE).edit().putBoolean("logged", true).apply();
             Intent next = new Intent(getApplicationContext(), MainActivity.class);
 
             startActivity(next);
+            finishAffinity();
 
         }, 1500);
     }
