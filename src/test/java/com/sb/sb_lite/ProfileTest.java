@@ -20,11 +20,14 @@ import com.sb.sb_lite.networking.TokenType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +67,26 @@ public class ProfileTest extends Harness {
         UserData user = onServer();
         assertEquals("Mona", user.getFirstName());
         assertEquals("12 Tahrir Sq", user.getBilling().getAddress1());
+    }
+
+    @Test
+    public void anErrorStatusKeepsTheUserAndShowsNoSuccess() throws Exception {
+        MainActivity main = profileTab("+201091000005");
+        UserData user = Model.getInstance().getUser();
+        Model.getInstance().setWooCommerceUserToken("x");
+        main.findViewById(R.id.updateData).performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertSame(user, Model.getInstance().getUser());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateWithNoUserLoadedDoesNotCrash() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.profile_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.updateData).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

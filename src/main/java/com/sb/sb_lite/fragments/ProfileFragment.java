@@ -61,14 +61,13 @@ public class ProfileFragment extends Fragment {
 
         App.listener_main.SetupButtonData(R.drawable.refresh, getString(R.string.update));
         mUser = ModelController.getInstance().getModel().getUser();
-        // With no user loaded, address, Name and mobileNumber stay unset, yet UpdateUserData reads
-        // all three, so the update button assumes a user existed when the view was built.
+        // UpdateUserData reads all three fields, so they are found even with no user loaded.
+        address = view.findViewById(R.id.address);
+        Name = view.findViewById(R.id.name);
+        mobileNumber = view.findViewById(R.id.phone);
         if(mUser != null){
-             address = view.findViewById(R.id.address);
-             Name = view.findViewById(R.id.name);
             Name.setText(mUser.getFirstName());
 
-             mobileNumber = view.findViewById(R.id.phone);
             String phone = mUser.getBilling().getPhone();
             // A null or empty phone both show as an empty field.
             if (!Strings.isNullOrEmpty(phone)){
@@ -225,6 +224,7 @@ public class ProfileFragment extends Fragment {
             call.enqueue(new Callback<UserData>() {
                 @Override
                 public void onResponse(Call<UserData> call, Response<UserData> response) {
+                    if (!response.isSuccessful()) { onFailure(call, null); return; }
                     Model.getInstance().setUser(response.body());
                     App.listener_main.dismissLoading();
                     startActivity(new Intent(view.getContext() , ProfileSuccessPage.class));
@@ -236,7 +236,7 @@ public class ProfileFragment extends Fragment {
                 }
             });
         } catch (Exception e) {
-
+            App.listener_main.dismissLoading();
 
         }
 
