@@ -93,9 +93,8 @@ public class MainActivity extends AppCompatActivity implements listenerChangeIco
 
     @Override
     public void changeFragmentToHome() {
-        // Marks inMain true while showing orders, so the main button is ignored until another tab
-        // resets the flag.
-        inMain = true;
+        // Orders replace MainFunctions, so inMain is cleared and the main button works again.
+        inMain = false;
 
 
         ReplaceWithFragment(new OrdersActivity());
