@@ -1,5 +1,8 @@
 package com.sb.sb_lite;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -11,11 +14,14 @@ import android.widget.TextView;
 import com.sb.sb_lite.activities.MainActivity;
 import com.sb.sb_lite.activities.OrderSuccessPage;
 import com.sb.sb_lite.fragments.AddVoicePost;
+import com.sb.sb_lite.models.Model;
 import com.sb.sb_lite.models.OrderResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -65,16 +71,34 @@ public class VoiceOrderTest extends Harness {
         return ShadowLog.getLogsForTag("voiceStoragePath").size();
     }
 
+    private static File lastRecording() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("voiceStoragePath");
+        return new File(logs.get(logs.size() - 1).msg.replace(" path", ""));
+    }
+
     /** Plays the device's part: writes the recording at the path the app logged, and describes its length. */
     private static byte[] deviceRecords(String content, int millis) throws Exception {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("voiceStoragePath");
-        File file = new File(logs.get(logs.size() - 1).msg.replace(" path", ""));
+        File file = lastRecording();
         byte[] bytes = content.getBytes("UTF-8");
         Files.write(file.toPath(), bytes);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.fromFile(file)), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + millis);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
         return bytes;
+    }
+
+    /** The device's part for a take too short to hold audio: an empty file that its retriever refuses. */
+    private static void deviceRecordsNothing() throws Exception {
+        File file = lastRecording();
+        Files.write(file.toPath(), new byte[0]);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(file)), new IllegalArgumentException("setDataSource failed"));
+    }
+
+    private static void assertOrderFailed(Activity screen) {
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("Order failed  .. try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     private static void assertOrderedRecording(byte[] recording) throws Exception {
@@ -126,16 +150,60 @@ public class VoiceOrderTest extends Harness {
         touch(button, MotionEvent.ACTION_UP, 100);
         assertEquals(View.VISIBLE, main.findViewById(R.id.textView4).getVisibility());
 
+        int stops = ShadowLog.getLogsForTag("checkStop").size();
         touch(button, MotionEvent.ACTION_DOWN, 300);
+        deviceRecordsNothing();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         touch(button, MotionEvent.ACTION_UP, 300);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("RecordView");
         assertEquals("onLessThanSecond", logs.get(logs.size() - 1).msg);
+        assertTrue("recorder stopped", ShadowLog.getLogsForTag("checkStop").size() > stops);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(storedOrders().isEmpty());
         assertEquals(stored, storedObjects());
+    }
+
+    @Test
+    public void aHoldWithoutTheMicrophoneUploadsNothing() throws Exception {
+        MainActivity main = openHome("+201060000006");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        View button = main.findViewById(R.id.record_button);
+        touch(button, MotionEvent.ACTION_DOWN, 300);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        touch(button, MotionEvent.ACTION_UP, 300);
+        assertEquals(0, recordingsStarted());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aHoldOrderTheStoreRefusesIsNoSuccess() throws Exception {
+        MainActivity main = openHome("+201060000007");
+        Model.getInstance().setWooCommerceUserToken("x"); // stale: the store answers 401
+        View button = main.findViewById(R.id.record_button);
+        touch(button, MotionEvent.ACTION_DOWN, 300);
+        deviceRecords("refused", 2000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        touch(button, MotionEvent.ACTION_UP, 300);
+        assertOrderFailed(main);
+    }
+
+    @Test
+    public void turningThePhoneWhileAHoldOrderIsSentStillOrders() throws Exception {
+        signInAndLoadUser("+201060000008");
+        completeProfile("Omar", "7 Canal St");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(getMainLooper()).idle();
+        View button = controller.get().findViewById(R.id.record_button);
+        touch(button, MotionEvent.ACTION_DOWN, 300);
+        byte[] voice = deviceRecords("turned", 2000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        touch(button, MotionEvent.ACTION_UP, 300);
+        Dialog progress = ShadowDialog.getShownDialogs().get(0);
+        controller.recreate();
+        idleUntil(() -> !progress.isShowing());
+        assertOrderedRecording(voice);
     }
 
     @Test

@@ -177,6 +177,9 @@ public class MainFunctions extends Fragment {
 
             @Override
             public void onFinish(long recordTime) {
+                // A press that only asked for the permission started no recorder, so it has nothing
+                // to upload.
+                boolean recorded = mediaRecorder != null;
                 // Stopping first lets MediaRecorder finish writing the MP4 file before the upload
                 // reads it.
                 stopAudioRecording();
@@ -187,7 +190,8 @@ public class MainFunctions extends Fragment {
 
                 // The upload reads voiceStoragePath, which startAudioRecording set for this
                 // recording.
-                UploadVoiceToFirebase();
+                if (recorded)
+                    UploadVoiceToFirebase();
 
                 Log.d("RecordTime", time);
             }
@@ -196,6 +200,7 @@ public class MainFunctions extends Fragment {
             public void onLessThanSecond() {
                 //When the record time is less than One Second
                 Log.d("RecordView", "onLessThanSecond");
+                stopAudioRecording();
             }
         });
 
@@ -206,11 +211,11 @@ public class MainFunctions extends Fragment {
     }
 
     /**
-     * Formats the length as minutes and seconds, e.g. 65000 ms gives "01:05". Minutes wrap every
-     * hour, so 3725000 ms also gives "02:05".
+     * Formats the length as minutes and seconds, e.g. 65000 ms gives "01:05". Minutes do not wrap
+     * at the hour, so 3725000 ms gives "62:05".
      */
     private String getHumanTimeText(long milliseconds) {
-        return new SimpleDateFormat("mm:ss", Locale.ENGLISH).format(milliseconds);
+        return String.format(Locale.ENGLISH, "%02d:%02d", milliseconds / 60000, milliseconds / 1000 % 60);
     }
     //endregion
 
@@ -294,12 +299,14 @@ public class MainFunctions extends Fragment {
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
-            // If prepare or start throws, the recorder stays non-null but unstarted. The later
-            // stop then throws and is caught there.
+            // If prepare throws, the recorder is released and cleared, so finishing uploads
+            // nothing.
             startTime = SystemClock.uptimeMillis();
 
         } catch (IOException e) {
             Log.e("customHandlerCustom", e.toString());
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
 
 
@@ -337,8 +344,16 @@ public class MainFunctions extends Fragment {
             Uri myUri = Uri.fromFile(new File(voiceStoragePath));
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-            retriever.setDataSource(getActivity(), myUri);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String duration = null;
+            try {
+                // An empty or missing file, left by a take stopped at once or a failed prepare,
+                // makes setDataSource throw.
+                retriever.setDataSource(getActivity(), myUri);
+                duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.release();
+            } catch (RuntimeException | IOException e) {
+                Log.e("checkStop ", e.toString());
+            }
             // The duration is a string of milliseconds. Without one, nothing more is read.
             if (TextUtils.isEmpty(duration) || !TextUtils.isDigitsOnly(duration)) {
                 return;
@@ -388,7 +403,7 @@ public class MainFunctions extends Fragment {
 
 
         // The steps run in order: upload, then fetch the download URL, then place the order. If
-        // the upload fails, both the loading view and the dialog are closed.
+        // the upload or the URL fetch fails, both the loading view and the dialog are closed.
         riversRef.putFile(file).addOnSuccessListener(  taskSnapshot -> {
             riversRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
@@ -397,6 +412,9 @@ public class MainFunctions extends Fragment {
                     MakeOrderTransaction(audioUrl);
 
                 }
+            }).addOnFailureListener(exception -> {
+                App.listener_main.dismissLoading();
+                dialog.dismiss();
             });
         }).addOnFailureListener(exception -> {
 
@@ -447,11 +465,14 @@ public class MainFunctions extends Fragment {
         call.enqueue(new Callback<OrderResponse>() {
             @Override
             public void onResponse(Call<OrderResponse> call, Response<OrderResponse> response) {
+                // Retrofit calls onResponse for any HTTP reply; an error status is a failed order.
+                if (!response.isSuccessful()) { onFailure(call, null); return; }
 
-                // Retrofit calls onResponse for any HTTP reply, so the success page opens whatever
-                // status the server returned.
                 dialog.dismiss();
                 App.listener_main.dismissLoading();
+                // A fragment detached meanwhile, e.g. by turning the phone, has no activity to
+                // start the page from.
+                if (!isAdded()) return;
                 startActivity(new Intent(getActivity(), OrderSuccessPage.class));
 
                 Handler handler = new Handler();
@@ -464,7 +485,8 @@ public class MainFunctions extends Fragment {
                 App.listener_main.dismissLoading();
 
                 dialog.dismiss();
-                Toast.makeText(getActivity(), "Order failed  .. try again", Toast.LENGTH_LONG).show();
+                if (isAdded())
+                    Toast.makeText(getActivity(), "Order failed  .. try again", Toast.LENGTH_LONG).show();
 
             }
         });
@@ -497,13 +519,15 @@ public class MainFunctions extends Fragment {
                String version = "";
 
                 try {
-                     PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+                     // requireActivity throws when the fragment was detached during the upload; the
+                     // entry is then left out, as when the lookup fails.
+                     PackageInfo pInfo = requireActivity().getPackageManager().getPackageInfo(requireActivity().getPackageName(), 0);
                      version = pInfo.versionName;
                     SmallMetaDatum order4orderFrom = new SmallMetaDatum();
                     order4orderFrom.setKey("_version_number");
                     order4orderFrom.setValue(version);
                     orderRequest.getMeta_data().add(order4orderFrom); //version number
-                 } catch (PackageManager.NameNotFoundException e) {
+                 } catch (PackageManager.NameNotFoundException | IllegalStateException e) {
                      e.printStackTrace();
                  }
 
