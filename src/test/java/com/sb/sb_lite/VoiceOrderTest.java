@@ -259,6 +259,35 @@ public class VoiceOrderTest extends Harness {
     }
 
     @Test
+    public void aVoiceCardOrderTheStoreRefusesKeepsTheRecording() throws Exception {
+        AddVoicePost screen = openVoiceOrder("+201060000009");
+        View bigIcon = screen.findViewById(R.id.big_icon);
+        bigIcon.performClick();
+        runTasksUntil(() -> recordingsStarted() == 1);
+        deviceRecords("refused", 2000);
+        bigIcon.performClick();
+        Model.getInstance().setWooCommerceUserToken("x");
+        screen.findViewById(R.id.placeOrder).performClick();
+        assertOrderFailed(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.player_container).getVisibility());
+        assertTrue(screen.findViewById(R.id.placeOrder).isClickable());
+    }
+
+    @Test
+    public void turningThePhoneAfterPlaybackEndsThePlayer() throws Exception {
+        AddVoicePost screen = openVoiceOrder("+201060000010");
+        View bigIcon = screen.findViewById(R.id.big_icon);
+        bigIcon.performClick();
+        runTasksUntil(() -> recordingsStarted() == 1);
+        deviceRecords("played", 2000);
+        bigIcon.performClick();
+        bigIcon.performClick(); // play
+        screen.recreate();
+        // Nothing ticks on for the old screen: the queue empties.
+        runTasksUntil(() -> shadowOf(getMainLooper()).getNextScheduledTaskTime().isZero());
+    }
+
+    @Test
     public void recordingStopsItselfAtOneMinuteAndCanBeTakenAgain() throws Exception {
         AddVoicePost screen = openVoiceOrder("+201060000005");
         TextView counter = screen.findViewById(R.id.counter);

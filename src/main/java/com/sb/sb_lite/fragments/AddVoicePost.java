@@ -206,6 +206,7 @@ public class AddVoicePost extends AppCompatActivity {
                     handler.postDelayed(runnable,750);
 
                     MediaPlayer mp = MediaPlayer.create(AddVoicePost.this, R.raw.soundis);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                     big_icon.setImageResource(R.drawable.pause_record);
 
@@ -253,6 +254,7 @@ public class AddVoicePost extends AppCompatActivity {
             handler.postDelayed(runnable,750);
 
             MediaPlayer mp = MediaPlayer.create(AddVoicePost.this, R.raw.soundis);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
             big_icon.setImageResource(R.drawable.pause_record);
 
@@ -262,6 +264,17 @@ public class AddVoicePost extends AppCompatActivity {
 
 
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Nothing brings playback back on return, so the seek bar updates and the player end here.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
     Boolean mBooleanIsPressed=false;
     Boolean isPlaying=false;
@@ -306,6 +319,9 @@ public class AddVoicePost extends AppCompatActivity {
 
         } catch (IOException e) {
             Log.e("customHandlercustom",e.toString());
+            // Nothing records, so the screen goes back to its start and the next tap records anew.
+            stopAudioRecording();
+            isPlaying=false;
 
         }
 
@@ -313,11 +329,13 @@ public class AddVoicePost extends AppCompatActivity {
 
     private void stopAudioRecording() {
         if (mediaRecorder != null) {
+            boolean recorded = true;
             try {
-                // stop() throws when called right after start() with no data written. Catching it
-                // lets release() still run.
+                // stop() throws when called right after start() with no data written, or when
+                // prepare() failed. Catching it lets release() still run.
                 mediaRecorder.stop();
             } catch (RuntimeException stopExceptionruntime) {
+                recorded = false;
             }
             mediaRecorder.release();
             // Cleared so that later calls to this method do nothing.
@@ -326,20 +344,32 @@ public class AddVoicePost extends AppCompatActivity {
             TextView counter =findViewById(R.id.counter);
             counter.setText("00:00");
             counter.setVisibility(View.GONE);
+            // Without a recording there is no take to show, play or order.
+            if (!recorded) {
+                big_icon.setImageResource(R.drawable.start_record);
+                return;
+            }
             findViewById(R.id.player_container).setVisibility(View.VISIBLE);
             small_icon.setVisibility(View.VISIBLE);
             Uri uri = Uri.fromFile(new File(voiceStoragePath));
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(AddVoicePost.this, uri);
-            String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String durationStr = null;
+            try {
+                // setDataSource throws on an empty or missing file.
+                mmr.setDataSource(AddVoicePost.this, uri);
+                durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mmr.release();
+            } catch (RuntimeException | IOException e) {
+                Log.e("stopAudioRecording", e.toString());
+            }
 
-            // Missing or non-numeric metadata falls back to 0, which shows as "00:00".
+            // Missing, unreadable or non-numeric metadata falls back to 0, which shows as "00:00".
             int millSecond = 0;
             if (!TextUtils.isEmpty(durationStr) && TextUtils.isDigitsOnly(durationStr))
                 millSecond = Integer.parseInt(durationStr);
             TextView end_time = findViewById(R.id.end_time);
             // Formats the milliseconds as minutes and seconds, e.g. 65000 gives "01:05".
-            end_time.setText( String.format("%1$tM:%1$tS", new Date(millSecond)));
+            end_time.setText(String.format(Locale.ENGLISH, "%02d:%02d", millSecond / 60000, millSecond / 1000 % 60));
             big_icon.setImageResource(R.drawable.start_record);
 
 
@@ -367,8 +397,7 @@ public class AddVoicePost extends AppCompatActivity {
         mediaPlayer = new MediaPlayer();
 
         try {
-            // Errors here and in prepare() are only logged; start() below still runs on the
-            // unprepared player.
+            // An error here is only logged; prepare() below then fails too.
             mediaPlayer.setDataSource(voiceStoragePath);
             Log.e("playLastStoredAudio", "3");
         } catch (IOException e) {
@@ -378,9 +407,13 @@ public class AddVoicePost extends AppCompatActivity {
         try {
             mediaPlayer.prepare();
             Log.e("playLastStoredAudio", "4");
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
             Log.e("mediaPlayerprepare", e.toString());
+            // An unprepared player cannot start; the next tap builds a new one.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -413,10 +446,10 @@ public class AddVoicePost extends AppCompatActivity {
                     int showtime = mediaPlayer.getCurrentPosition();
                     if (timeInMs > 3600000) { // If audio is more than 60 minutes then use hh:mm:ss
                         TextView start_time = findViewById(R.id.start_time);
-                        start_time.setText(String.format("%1$tH:%1$tM:%1$tS", new Date(showtime)));
+                        start_time.setText(String.format(Locale.ENGLISH, "%02d:%02d:%02d", showtime / 3600000, showtime / 60000 % 60, showtime / 1000 % 60));
                     } else { // use mm:ss
                         TextView start_time = findViewById(R.id.start_time);
-                        start_time.setText(String.format("%1$tM:%1$tS", new Date(showtime)));
+                        start_time.setText(String.format(Locale.ENGLISH, "%02d:%02d", showtime / 60000, showtime / 1000 % 60));
                     }
                 }
 
@@ -521,6 +554,10 @@ public class AddVoicePost extends AppCompatActivity {
                     MakeOrderTransaction(download);
 
 
+                }).addOnFailureListener(exception -> {
+                    App.listener_main.dismissLoading();
+                    dialog.dismiss();
+                    findViewById(R.id.placeOrder).setClickable(true);
                 }))
                 .addOnFailureListener(exception -> {
                     App.listener_main.dismissLoading();
@@ -541,6 +578,7 @@ public class AddVoicePost extends AppCompatActivity {
         call.enqueue(new Callback<OrderResponse>() {
             @Override
             public void onResponse(Call<OrderResponse> call, Response<OrderResponse> response) {
+                if (!response.isSuccessful()) { onFailure(call, null); return; }
                 dialog.dismiss();
                 App.listener_main.dismissLoading();
                 findViewById(R.id.placeOrder).setClickable(true);
