@@ -519,15 +519,14 @@ public class MainFunctions extends Fragment {
                String version = "";
 
                 try {
-                     // requireActivity throws when the fragment was detached during the upload; the
-                     // entry is then left out, as when the lookup fails.
-                     PackageInfo pInfo = requireActivity().getPackageManager().getPackageInfo(requireActivity().getPackageName(), 0);
+                     // The dialog's context stays when the fragment was detached during the upload.
+                     PackageInfo pInfo = dialog.getContext().getPackageManager().getPackageInfo(dialog.getContext().getPackageName(), 0);
                      version = pInfo.versionName;
                     SmallMetaDatum order4orderFrom = new SmallMetaDatum();
                     order4orderFrom.setKey("_version_number");
                     order4orderFrom.setValue(version);
                     orderRequest.getMeta_data().add(order4orderFrom); //version number
-                 } catch (PackageManager.NameNotFoundException | IllegalStateException e) {
+                 } catch (PackageManager.NameNotFoundException e) {
                      e.printStackTrace();
                  }
 
