@@ -36,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class OrdersListTest extends Harness {
     private int pages;
+    private MainActivity main;
 
     /** Signs in, places the orders (oldest first), opens the orders tab. */
     private RecyclerView ordersTab(String phone, int orders) throws Exception {
@@ -43,10 +44,14 @@ public class OrdersListTest extends Harness {
         completeProfile("Ali", "Nile St");
         for (int i = 1; i <= orders; i++)
             placeOrder("note " + i);
+        return openOrders();
+    }
+
+    private RecyclerView openOrders() {
         ModelController.getInstance().attachToOrderListObservers(list -> pages++);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.orders_btn).performClick();
-        idleUntil(() -> pages == 1);
+        idleUntil(() -> pages > 0);
         return main.findViewById(R.id.list);
     }
 
@@ -215,5 +220,20 @@ public class OrdersListTest extends Harness {
         assertEquals(played, seekBar.getProgress());
         play.performClick();
         assertEquals(R.drawable.small_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aFailingStoreIsAskedAgainAfterAPause() throws Exception {
+        signInAndLoadUser("+201090000004");
+        completeProfile("Ali", "Nile St");
+        placeOrder("note 1");
+        String token = Model.getInstance().getWooCommerceUserToken();
+        Model.getInstance().setWooCommerceUserToken("x"); // the store answers 401
+        RecyclerView list = openOrders();
+        settle();
+        settle();
+        assertEquals(1, pages);
+        Model.getInstance().setWooCommerceUserToken(token);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
     }
 }

@@ -47,6 +47,10 @@ public class OrdersActivity extends Fragment implements IOrderListObserver, Swip
      * The next page to request. Pages start at 1.
      */
     int paging_position = 1 ;
+    /**
+     * Asks again for the page that failed.
+     */
+    private final Runnable retry = () -> ModelController.getInstance().requestOrderList(paging_position);
 
     @Nullable
     @Override
@@ -123,8 +127,8 @@ public class OrdersActivity extends Fragment implements IOrderListObserver, Swip
     public void onOrderListReady(List<OrderResponse> orderResponses) {
 
 
-        // Moves the page forward first. A null result steps it back so the same page is requested
-        // again.
+        // Moves the page forward first. A null result steps it back and, still loading, asks for the
+        // same page again three seconds later; the retry is posted on this view, so it ends with it.
         paging_position++;
         view.findViewById(R.id.progress).setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
@@ -145,8 +149,8 @@ public class OrdersActivity extends Fragment implements IOrderListObserver, Swip
             }
             } else {
             paging_position--;
-            ModelController.getInstance().requestOrderList(paging_position);
-
+            view.postDelayed(retry, 3000);
+            return;
         }
         mIsLoading = false;
 
@@ -157,6 +161,7 @@ public class OrdersActivity extends Fragment implements IOrderListObserver, Swip
         // Starts again from page 1 with an empty list, shown empty at once, and paging starts over.
         paging_position = 1;
         isLast = mIsLoading = false;
+        view.removeCallbacks(retry);
         list_orders.clear();
         mOrdersAdapter.notifyDataSetChanged();
         ModelController.getInstance().requestOrderList(paging_position);
