@@ -3,6 +3,7 @@ package com.sb.sb_lite;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -26,9 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -208,6 +212,7 @@ public class OrdersListTest extends Harness {
         SeekBar seekBar = row.findViewById(R.id.SeekBar);
         play.performClick();
         assertEquals(R.drawable.small_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5000, seekBar.getMax());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         int played = seekBar.getProgress();
@@ -220,6 +225,59 @@ public class OrdersListTest extends Harness {
         assertEquals(played, seekBar.getProgress());
         play.performClick();
         assertEquals(R.drawable.small_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.play)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void voiceNoteStartsWithoutWaitingEndsIdleAndEachRowPlaysItsOwnNote() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:1/v.mp4"),
+                new ShadowMediaPlayer.MediaInfo(5000, 3000));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:1/w.mp4"),
+                new ShadowMediaPlayer.MediaInfo(8000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:1/x.mp4"), new IOException("offline"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View row = row(activity, order("pending", "http://127.0.0.1:1/v.mp4"));
+        long tapped = SystemClock.uptimeMillis();
+        row.findViewById(R.id.play).performClick();
+        assertEquals(tapped, SystemClock.uptimeMillis()); // the tap does not wait for the source
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000)); // played to the end
+        assertEquals(0, ((SeekBar) row.findViewById(R.id.SeekBar)).getProgress());
+        assertEquals(R.drawable.play_record, icon(row));
+        row.findViewById(R.id.play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        // The playing row, handed to another voice order, plays that order's note.
+        RecyclerView list = (RecyclerView) row.getParent();
+        ((OrderRecyclerViewAdapter) list.getAdapter()).setOrderList(Arrays.asList(order("pending", "http://127.0.0.1:1/w.mp4")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.play_record, icon(list.getChildAt(0)));
+        list.getChildAt(0).findViewById(R.id.play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8000, ((SeekBar) list.getChildAt(0).findViewById(R.id.SeekBar)).getMax());
+
+        // A note that cannot be opened leaves the control idle.
+        View offline = row(activity, order("pending", "http://127.0.0.1:1/x.mp4"));
+        offline.findViewById(R.id.play).performClick();
+        assertEquals(R.drawable.play_record, icon(offline));
+    }
+
+    @Test
+    public void leavingTheOrdersReleasesAPlayingNote() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:1/v.mp4"),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        signInAndLoadUser("+201090000003");
+        completeProfile("Ali", "Nile St");
+        placeOrder("http://127.0.0.1:1/v.mp4");
+        openOrders().getChildAt(0).findViewById(R.id.play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        main.findViewById(R.id.profile_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test

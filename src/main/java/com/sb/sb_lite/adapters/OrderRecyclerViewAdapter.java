@@ -24,8 +24,8 @@ import com.sb.sb_lite.models.OrderResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Order rows show the id, date and a coloured status badge. The customer note is rendered as text,
@@ -125,8 +125,8 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
                         holder.mediaPlayer.start();
                 }
             }else {
-                holder.playLastStoredAudioMusic(order.getCustomerNote());
                 holder.play.setImageResource(R.drawable.small_pause);
+                holder.playLastStoredAudioMusic(order.getCustomerNote());
             }
         });
         holder.arrow.setOnClickListener(new View.OnClickListener() {
@@ -155,6 +155,23 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
 
             }
         });
+    }
+
+    /**
+     * A row leaving the list, or handed to another order, stops and lets go of its player, so the
+     * next order bound to it plays its own note from an idle control.
+     */
+    @Override
+    public void onViewRecycled(@NonNull OrderView holder) {
+        super.onViewRecycled(holder);
+        if (holder.mediaPlayer != null) {
+            holder.mHandler.removeCallbacksAndMessages(null);
+            holder.mediaPlayer.release();
+            holder.mediaPlayer = null;
+            holder.seekBar.setProgress(0);
+            holder.time.setText("00.00");
+            holder.play.setImageResource(R.drawable.play_record);
+        }
     }
 
     @Override
@@ -191,8 +208,9 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
         }
 
         /**
-         * prepare is synchronous, so the calling thread waits until the source is ready. An
-         * IOException from either step is only printed, and playback is still attempted.
+         * prepareAsync leaves the calling thread free; playback starts once the source is ready. A
+         * source that cannot be set is printed and puts the row back to idle, and a failure while
+         * preparing or playing ends like a completion, so the next tap tries again.
          */
         private void playLastStoredAudioMusic(String url) {
             mediaPlayer = new MediaPlayer();
@@ -201,50 +219,61 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
                 mediaPlayer.setDataSource(url);
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                play.setImageResource(R.drawable.play_record);
+                return;
             }
 
-            try {
-                mediaPlayer.prepare();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            // On completion, the seek bar, time label and icon return to their idle state.
+            mediaPlayer.prepareAsync();
+            // On completion (or an error, which comes here as no error listener is set), the seek
+            // bar, time label and icon return to their idle state, the updates stop and the player
+            // is released; the next tap makes a new one.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     seekBar.setProgress(0);
                     time.setText("00.00");
                     play.setImageResource(R.drawable.play_record);
+                    mHandler.removeCallbacksAndMessages(null);
+                    mp.release();
+                    mediaPlayer = null;
                 }
             });
-            mediaPlayer.seekTo(0);
-            mediaPlayer.start();
-
-            int duration = mediaPlayer.getDuration();
-
-            // The seek bar range is the duration in milliseconds, so progress is set directly from
-            // getCurrentPosition. The runnable below re-posts itself on mHandler every 1000 ms to
-            // refresh the bar and time label.
-            seekBar.setMax(duration);
-
-            ((Activity) context).runOnUiThread(new Runnable() {
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
-                public void run() {
-                    if (mediaPlayer != null) {
-                        seekBar.setProgress(mediaPlayer.getCurrentPosition());
-                        long totalDuration = mediaPlayer.getDuration();
-                        long currentDuration = mediaPlayer.getCurrentPosition();
-                        // The hour field is added only for tracks longer than 3600000 ms (one
-                        // hour). A shorter position such as 75000 ms renders as minutes and
-                        // seconds.
-                        if (totalDuration > 3600000) {
-                            time.setText(String.format("%1$tH:%1$tM:%1$tS", new Date(currentDuration)));
-                        } else {
-                            time.setText(String.format("%1$tM:%1$tS", new Date(currentDuration)));
+                public void onPrepared(MediaPlayer mp) {
+                    mediaPlayer.seekTo(0);
+                    mediaPlayer.start();
+
+                    int duration = mediaPlayer.getDuration();
+
+                    // The seek bar range is the duration in milliseconds, so progress is set directly
+                    // from getCurrentPosition. The runnable below re-posts itself on mHandler every
+                    // 1000 ms to refresh the bar and time label, until the player completes or the
+                    // row is recycled.
+                    seekBar.setMax(duration);
+
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mediaPlayer != null) {
+                                seekBar.setProgress(mediaPlayer.getCurrentPosition());
+                                long totalDuration = mediaPlayer.getDuration();
+                                long currentDuration = mediaPlayer.getCurrentPosition();
+                                // The hour field is added only for tracks longer than 3600000 ms
+                                // (one hour). A shorter position such as 75000 ms renders as
+                                // minutes and seconds.
+                                if (totalDuration > 3600000) {
+                                    time.setText(String.format(Locale.ENGLISH, "%02d:%02d:%02d", currentDuration / 3600000, currentDuration / 60000 % 60, currentDuration / 1000 % 60));
+                                } else {
+                                    time.setText(String.format(Locale.ENGLISH, "%02d:%02d", currentDuration / 60000, currentDuration / 1000 % 60));
+                                }
+                            }
+                            // Running this again after 1000 milliseconds
+                            mHandler.postDelayed(this, 1000);
                         }
-                    }
-                    // Running this again after 1000 milliseconds
-                    mHandler.postDelayed(this, 1000);
+                    });
                 }
             });
 

@@ -64,6 +64,8 @@ public class OrdersActivity extends Fragment implements IOrderListObserver, Swip
         swipeRefresh = view.findViewById(R.id.swipe_refresh);
         swipeRefresh.setOnRefreshListener(this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(view.getContext());
+        // Leaving the screen recycles the rows, so a playing voice note stops and its player is released.
+        ((LinearLayoutManager) mLayoutManager).setRecycleChildrenOnDetach(true);
 
 
         Glide.with(Objects.requireNonNull(getActivity())).asGif().load(R.drawable.progress_image).into(progress);
