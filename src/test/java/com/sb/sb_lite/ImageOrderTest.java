@@ -80,6 +80,9 @@ public class ImageOrderTest extends Harness {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        Gallery.picture = File.createTempFile("gallery", ".jpg");
+        writePicture(new FileOutputStream(Gallery.picture));
+        Robolectric.setupContentProvider(Gallery.class, "media");
         signInAndLoadUser(phone);
         completeProfile("Sara", "3 Palm St");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -104,9 +107,6 @@ public class ImageOrderTest extends Harness {
 
     @Test
     public void chosenImagesAreUploadedAndTheirLinksBecomeTheOrderNote() throws Exception {
-        Gallery.picture = File.createTempFile("gallery", ".jpg");
-        writePicture(new FileOutputStream(Gallery.picture));
-        Robolectric.setupContentProvider(Gallery.class, "media");
         AddImagePost screen = openImageOrder("+201050000001");
         RecyclerView list = screen.findViewById(R.id.list);
 
@@ -164,9 +164,6 @@ public class ImageOrderTest extends Harness {
 
     @Test
     public void photoAfterRecreationAndPickWithoutPathAreKeptAndFailuresLeaveThemToRetry() throws Exception {
-        Gallery.picture = File.createTempFile("gallery", ".jpg");
-        writePicture(new FileOutputStream(Gallery.picture));
-        Robolectric.setupContentProvider(Gallery.class, "media");
         AddImagePost screen = openImageOrder("+201050000003");
         screen.findViewById(R.id.camera).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivity();
