@@ -164,14 +164,8 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
     @Override
     public void onViewRecycled(@NonNull OrderView holder) {
         super.onViewRecycled(holder);
-        if (holder.mediaPlayer != null) {
-            holder.mHandler.removeCallbacksAndMessages(null);
-            holder.mediaPlayer.release();
-            holder.mediaPlayer = null;
-            holder.seekBar.setProgress(0);
-            holder.time.setText("00.00");
-            holder.play.setImageResource(R.drawable.play_record);
-        }
+        if (holder.mediaPlayer != null)
+            holder.stopPlaying();
     }
 
     @Override
@@ -208,6 +202,19 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
         }
 
         /**
+         * The seek bar, time label and icon return to their idle state, the updates stop and the
+         * player is released; the next tap makes a new one.
+         */
+        private void stopPlaying() {
+            seekBar.setProgress(0);
+            time.setText("00.00");
+            play.setImageResource(R.drawable.play_record);
+            mHandler.removeCallbacksAndMessages(null);
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+
+        /**
          * prepareAsync leaves the calling thread free; playback starts once the source is ready. A
          * source that cannot be set is printed and puts the row back to idle, and a failure while
          * preparing or playing ends like a completion, so the next tap tries again.
@@ -219,25 +226,17 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
                 mediaPlayer.setDataSource(url);
             } catch (IOException e) {
                 e.printStackTrace();
-                mediaPlayer.release();
-                mediaPlayer = null;
-                play.setImageResource(R.drawable.play_record);
+                stopPlaying();
                 return;
             }
 
             mediaPlayer.prepareAsync();
-            // On completion (or an error, which comes here as no error listener is set), the seek
-            // bar, time label and icon return to their idle state, the updates stop and the player
-            // is released; the next tap makes a new one.
+            // On completion, or an error, which comes here as no error listener is set, the row
+            // stops playing.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    seekBar.setProgress(0);
-                    time.setText("00.00");
-                    play.setImageResource(R.drawable.play_record);
-                    mHandler.removeCallbacksAndMessages(null);
-                    mp.release();
-                    mediaPlayer = null;
+                    stopPlaying();
                 }
             });
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

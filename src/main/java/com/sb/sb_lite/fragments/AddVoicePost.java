@@ -30,6 +30,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -548,22 +549,20 @@ public class AddVoicePost extends AppCompatActivity {
         Uri file = Uri.fromFile(new File(voiceStoragePath));
         StorageReference storageRef = FirebaseStorage.getInstance().getReference();
         final StorageReference storeref = storageRef.child(id + ".mp4");
+        // A failed upload and a failed link fetch end the same way.
+        OnFailureListener failed = exception -> {
+            App.listener_main.dismissLoading();
+            dialog.dismiss();
+            findViewById(R.id.placeOrder).setClickable(true);
+        };
         storeref.putFile(file)
                 .addOnSuccessListener(taskSnapshot -> storeref.getDownloadUrl().addOnSuccessListener(uri -> {
                     String download = uri.toString();
                     MakeOrderTransaction(download);
 
 
-                }).addOnFailureListener(exception -> {
-                    App.listener_main.dismissLoading();
-                    dialog.dismiss();
-                    findViewById(R.id.placeOrder).setClickable(true);
-                }))
-                .addOnFailureListener(exception -> {
-                    App.listener_main.dismissLoading();
-                    dialog.dismiss();
-                    findViewById(R.id.placeOrder).setClickable(true);
-                });
+                }).addOnFailureListener(failed))
+                .addOnFailureListener(failed);
     }
     void MakeOrderTransaction(String download) {
 

@@ -38,6 +38,7 @@ import com.bumptech.glide.Glide;
 import com.devlomi.record_view.OnRecordListener;
 import com.devlomi.record_view.RecordButton;
 import com.devlomi.record_view.RecordView;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -404,6 +405,10 @@ public class MainFunctions extends Fragment {
 
         // The steps run in order: upload, then fetch the download URL, then place the order. If
         // the upload or the URL fetch fails, both the loading view and the dialog are closed.
+        OnFailureListener failed = exception -> {
+            App.listener_main.dismissLoading();
+            dialog.dismiss();
+        };
         riversRef.putFile(file).addOnSuccessListener(  taskSnapshot -> {
             riversRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
@@ -412,22 +417,8 @@ public class MainFunctions extends Fragment {
                     MakeOrderTransaction(audioUrl);
 
                 }
-            }).addOnFailureListener(exception -> {
-                App.listener_main.dismissLoading();
-                dialog.dismiss();
-            });
-        }).addOnFailureListener(exception -> {
-
-                    App.listener_main.dismissLoading();
-                    dialog.dismiss();
-
-
-                }
-
-
-
-
-        );
+            }).addOnFailureListener(failed);
+        }).addOnFailureListener(failed);
     }
     //endregion
 
