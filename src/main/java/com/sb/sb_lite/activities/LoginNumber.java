@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -174,10 +175,10 @@ Button  send_sms;
         WindowManager.LayoutParams wlp = window.getAttributes();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(wlp);
-        // -1 is MATCH_PARENT and 17 is Gravity.CENTER, so the progress overlay fills the screen.
-        layoutParams.width = -1;
-        layoutParams.gravity = 17;
-        layoutParams.height = -1;
+        // The progress overlay fills the screen.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.gravity = Gravity.CENTER;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(layoutParams);
         dialog.show();
     }

@@ -37,7 +37,7 @@ public class SplashPage extends AppCompatActivity implements IUserDataObserver {
         // arrive unobserved.
         ModelController.getInstance().attachToUserDataObservers(this);
         Boolean loginStatus = getSharedPreferences(
-                "lite", 0
+                "lite", MODE_PRIVATE
         ).getBoolean("logged", false);
         if(!loginStatus) {
             handlerToLogin();

@@ -243,7 +243,7 @@ public class MainFunctions extends Fragment {
      * later.
      */
     public boolean isStorageReadPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requireActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -273,7 +273,7 @@ public class MainFunctions extends Fragment {
 
         // HE_AAC exists only from API 16, so it is paired with a lower bitrate of 48 kbps. Older
         // devices use plain AAC at 64 kbps, and both record at 16 kHz.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.HE_AAC);
             mediaRecorder.setAudioEncodingBitRate(48000);
         } else {
@@ -563,7 +563,7 @@ public class MainFunctions extends Fragment {
 
     public boolean isStoragePermissionGranted() {
         // Same as isStorageReadPermissionGranted but for writing, with request code 101.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requireActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
