@@ -83,8 +83,8 @@ public class OrderImageRecycler extends RecyclerView.Adapter<OrderImageRecycler.
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            image_is = (ImageView) itemView.findViewById(R.id.image);
-            close = (ImageView) itemView.findViewById(R.id.delete);
+            image_is = itemView.findViewById(R.id.image);
+            close = itemView.findViewById(R.id.delete);
         }
 
         @Override

@@ -66,7 +66,7 @@ OrderImageRecyclerShowDetails extends RecyclerView.Adapter<OrderImageRecyclerSho
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            image_is = (ImageView) itemView.findViewById(R.id.image);
+            image_is = itemView.findViewById(R.id.image);
         }
     }
 }

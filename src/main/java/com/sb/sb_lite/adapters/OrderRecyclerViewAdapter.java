@@ -187,10 +187,10 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
 
         public OrderView(@NonNull View itemView) {
             super(itemView);
-            order_id = (TextView) itemView.findViewById(R.id.order_id);
-            play = (ImageView) itemView.findViewById(R.id.play);
-            time = (TextView) itemView.findViewById(R.id.time);
-            total_time = (TextView) itemView.findViewById(R.id.total_time);
+            order_id = itemView.findViewById(R.id.order_id);
+            play = itemView.findViewById(R.id.play);
+            time = itemView.findViewById(R.id.time);
+            total_time = itemView.findViewById(R.id.total_time);
             seekBar = itemView.findViewById(R.id.SeekBar);
             seekBar = itemView.findViewById(R.id.SeekBar);
             orderStatus = itemView.findViewById(R.id.status);

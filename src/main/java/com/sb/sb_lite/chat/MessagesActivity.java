@@ -107,16 +107,16 @@ public class   MessagesActivity extends AppCompatActivity {
         List_Data.add(messageModel2);
         List_Data.add(messageModel);
         List_Data.add(messageModel3);
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        Comment_Text = (EditText) findViewById(R.id.text);
-        imageSend = (ImageView) findViewById(R.id.send);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        Comment_Text = findViewById(R.id.text);
+        imageSend = findViewById(R.id.send);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setHasFixedSize(true);
 

@@ -121,8 +121,8 @@ public class AddVoicePost extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.voice_order);
-        this.big_icon =(ImageView) findViewById(R.id.big_icon);
-        this.small_icon =(ImageView) findViewById(R.id.small_icon);
+        this.big_icon = findViewById(R.id.big_icon);
+        this.small_icon = findViewById(R.id.small_icon);
         // The return values are ignored, so on first launch both requests are started here, before
         // any recording.
         isStoragePermissionGranted();
@@ -660,7 +660,7 @@ public class AddVoicePost extends AppCompatActivity {
         // requestWindowFeature must come before setContentView, or it throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.progress_item);
-        ImageView imageView=(ImageView)dialog.findViewById(R.id.image);
+        ImageView imageView = dialog.findViewById(R.id.image);
         Glide.with(context)
                 .asGif()
                 .load(R.drawable.progress_image)

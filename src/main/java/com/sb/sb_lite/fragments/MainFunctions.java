@@ -100,10 +100,10 @@ public class MainFunctions extends Fragment {
         // Kept in a field because handleOnHoldRecording finds the record widgets through it, so it
         // must be set before that call.
         view = inflater.inflate(R.layout.voice_main, container, false);
-        text = (CardView) view.findViewById(R.id.textOrder);
-        voice = (CardView) view.findViewById(R.id.voiceOrder);
-        image = (CardView) view.findViewById(R.id.imageOrder);
-        call = (CardView) view.findViewById(R.id.callUs);
+        text = view.findViewById(R.id.textOrder);
+        voice = view.findViewById(R.id.voiceOrder);
+        image = view.findViewById(R.id.imageOrder);
+        call = view.findViewById(R.id.callUs);
 
         // Both requests only ask for the permission. The answers arrive later and are not waited
         // for here.
@@ -132,8 +132,8 @@ public class MainFunctions extends Fragment {
 
     //region Handle recording
     public void handleOnHoldRecording() {
-        final RecordView recordView = (RecordView) view.findViewById(R.id.record_view);
-        RecordButton recordButton = (RecordButton) view.findViewById(R.id.record_button);
+        final RecordView recordView = view.findViewById(R.id.record_view);
+        RecordButton recordButton = view.findViewById(R.id.record_button);
         recordButton.setRecordView(recordView);
         recordButton.setListenForRecord(true);
         TextView orderViceOrText = view.findViewById(R.id.textView4);
@@ -431,7 +431,7 @@ public class MainFunctions extends Fragment {
         dialog.setCanceledOnTouchOutside(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.progress_item);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.image);
+        ImageView imageView = dialog.findViewById(R.id.image);
         Glide.with(context).asGif().load(R.drawable.progress_image).into(imageView);
 
         Window window = dialog.getWindow();

@@ -63,14 +63,14 @@ public class OrdersActivity extends Fragment implements IOrderListObserver, Swip
         progress = view.findViewById(R.id.progress);
         swipeRefresh = view.findViewById(R.id.swipe_refresh);
         swipeRefresh.setOnRefreshListener(this);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(view.getContext());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(view.getContext());
         // Leaving the screen recycles the rows, so a playing voice note stops and its player is released.
-        ((LinearLayoutManager) mLayoutManager).setRecycleChildrenOnDetach(true);
+        mLayoutManager.setRecycleChildrenOnDetach(true);
 
 
         Glide.with(Objects.requireNonNull(getActivity())).asGif().load(R.drawable.progress_image).into(progress);
         //region inti recyclerView
-        RecyclerView my_recylcer_view = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView my_recylcer_view = view.findViewById(R.id.list);
         my_recylcer_view.setLayoutManager(mLayoutManager);
         my_recylcer_view.setAdapter(mOrdersAdapter);
         //endregion
@@ -90,7 +90,7 @@ public class OrdersActivity extends Fragment implements IOrderListObserver, Swip
 
                 int visibleItemCount = mLayoutManager.getChildCount();
                 int totalItemCount = mLayoutManager.getItemCount();
-                int pastVisibleItems = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
+                int pastVisibleItems = mLayoutManager.findFirstVisibleItemPosition();
                 // The end is reached when the last visible row is the last item. For example,
                 // first visible 15 plus 5 visible is 20, which is at least the 20 items.
                 if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
