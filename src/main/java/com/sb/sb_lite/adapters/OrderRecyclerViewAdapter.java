@@ -192,7 +192,6 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
             time = itemView.findViewById(R.id.time);
             total_time = itemView.findViewById(R.id.total_time);
             seekBar = itemView.findViewById(R.id.SeekBar);
-            seekBar = itemView.findViewById(R.id.SeekBar);
             orderStatus = itemView.findViewById(R.id.status);
             orderDate = itemView.findViewById(R.id.date);
             arrow=itemView.findViewById(R.id.arrow);

@@ -61,8 +61,7 @@ public class   MessagesActivity extends AppCompatActivity {
             }
         });
 
-        getDataFromServer currantChat = null;
-        currantChat = new getDataFromServer(MessagesActivity.this, AllUrls.ListenToCurrentChat(String.valueOf(main_user.getId())));
+        getDataFromServer currantChat = new getDataFromServer(MessagesActivity.this, AllUrls.ListenToCurrentChat(String.valueOf(main_user.getId())));
         try {
             // This callback uses List_Data and recyclerView, which are assigned further down in
             // onCreate, so they must be set before it runs.
@@ -145,8 +144,7 @@ public class   MessagesActivity extends AppCompatActivity {
                     // The input is cleared before the write is confirmed, and given back if the
                     // message body or its chat index entry cannot be written.
                     Comment_Text.setText("");
-                    setDataToServer sendMessage = null;
-                    sendMessage = new setDataToServer(MessagesActivity.this, AllUrls.GetMessageUrlFromMessageId(valueV), Message_Model);
+                    setDataToServer sendMessage = new setDataToServer(MessagesActivity.this, AllUrls.GetMessageUrlFromMessageId(valueV), Message_Model);
 
                     try {
                         // Each later write starts only after the previous one succeeds: first the
@@ -154,16 +152,14 @@ public class   MessagesActivity extends AppCompatActivity {
                         sendMessage.Data(new DataFromFirebaseOnAdded() {
                             @Override
                             public void onSuccess(Void aVoid) {
-                                setDataToServer sendMessage2 = null;
                                 // The chat index stores only the message key, with an empty value.
                                 // The body lives under the message URL.
-                                sendMessage2 = new setDataToServer(MessagesActivity.this, AllUrls.GetChatAllMessagesUrlById(ChatId) + "/" + valueV, "");
+                                setDataToServer sendMessage2 = new setDataToServer(MessagesActivity.this, AllUrls.GetChatAllMessagesUrlById(ChatId) + "/" + valueV, "");
                                 try {
                                     sendMessage2.Data(new DataFromFirebaseOnAdded() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
-                                            setDataToServer sendMessage3 = null;
-                                            sendMessage3 = new setDataToServer(MessagesActivity.this, AllUrls.ListenToChatLastMessage(String.valueOf(main_user.getId())), valueV);
+                                            setDataToServer sendMessage3 = new setDataToServer(MessagesActivity.this, AllUrls.ListenToChatLastMessage(String.valueOf(main_user.getId())), valueV);
 
                                             try {
                                                 sendMessage3.Data(new DataFromFirebaseOnAdded() {

@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.sb.sb_lite.R;
 import com.sb.sb_lite.models.ModelController;
 import com.sb.sb_lite.models.UserData;
@@ -103,9 +102,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             holder.messageTime.setVisibility(View.VISIBLE);
         }
         if (!ListData.get(position).isImage().isEmpty() && ListData.get(position).isImage().startsWith("https")) {
-            DrawableCrossFadeFactory factory =
-                    new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true)
-                            .build();
             Glide.with(context)
                     .load(ListData.get(position).isImage())
                     .into(holder.image);

@@ -400,8 +400,7 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
             Bitmap bitmap = UriTypes.get(i);
             // JPEG quality 25 out of 100 trades image detail for smaller uploads.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 25, baos2);
-            byte[] compressed = baos2.toByteArray();
-            byte[] data=compressed;
+            byte[] data=baos2.toByteArray();
 
 
             // push().getKey() makes a unique key locally without writing to the database; here it
@@ -414,8 +413,7 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
             uploadTask.addOnSuccessListener(taskSnapshot -> storageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri uri) {
-                    String url = uri.toString();
-                    url_all[finalI] = url;
+                    url_all[finalI] = uri.toString();
                     // image links are joined with "-!-" into the order note, in the order chosen
                     if(++arrived[0] == url_all.length)
                     {
@@ -508,9 +506,8 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
 
         SmallMetaDatum smallMetaDatum2=new SmallMetaDatum();
         smallMetaDatum2.setKey("_os");
-        String version = Build.VERSION.RELEASE;
         // For example "Android <release> - <manufacturer> <model>".
-        smallMetaDatum2.setValue("Android "+version+" - "+Build.MANUFACTURER+" "+Build.MODEL);
+        smallMetaDatum2.setValue("Android "+Build.VERSION.RELEASE+" - "+Build.MANUFACTURER+" "+Build.MODEL);
 
         in.getMeta_data().add(smallMetaDatum2);
 

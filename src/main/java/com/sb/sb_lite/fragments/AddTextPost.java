@@ -156,8 +156,7 @@ public class AddTextPost extends AppCompatActivity {
 
         SmallMetaDatum smallMetaDatum2=new SmallMetaDatum();
         smallMetaDatum2.setKey("_os");
-        String version = Build.VERSION.RELEASE;
-        smallMetaDatum2.setValue("Android "+version+" - "+Build.MANUFACTURER+" "+Build.MODEL);
+        smallMetaDatum2.setValue("Android "+Build.VERSION.RELEASE+" - "+Build.MANUFACTURER+" "+Build.MODEL);
 
         in.getMeta_data().add(smallMetaDatum2);
 

@@ -147,7 +147,7 @@ public class AddVoicePost extends AppCompatActivity {
             }
         });
 
-        final android.os.Handler handler=new android.os.Handler();
+        final Handler handler=new Handler();
         // Starts recording once the microphone permission is available
         final Runnable runnable =()->{
             // Marks that the delayed start really ran, so the next tap knows there is a recorder
@@ -308,8 +308,7 @@ public class AddVoicePost extends AppCompatActivity {
         mediaRecorder.setOutputFile(mOutputFile.getAbsolutePath());
         // Playback, the duration read and the upload all use this path.
         voiceStoragePath=mOutputFile.getAbsolutePath();
-        String path = voiceStoragePath+" path";
-        Log.e("voiceStoragePath",path);
+        Log.e("voiceStoragePath",voiceStoragePath+" path");
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
@@ -387,7 +386,7 @@ public class AddVoicePost extends AppCompatActivity {
 
         // E.g. <external storage>/LITE/RECORDING_20240101_093005123.mp4.
         return new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-                .toString() + "/LITE/RECORDING_" + dateFormatter.format(new Date()) + ".mp4");
+                + "/LITE/RECORDING_" + dateFormatter.format(new Date()) + ".mp4");
     }
 
     MediaPlayer mediaPlayer;
@@ -557,8 +556,7 @@ public class AddVoicePost extends AppCompatActivity {
         };
         storeref.putFile(file)
                 .addOnSuccessListener(taskSnapshot -> storeref.getDownloadUrl().addOnSuccessListener(uri -> {
-                    String download = uri.toString();
-                    MakeOrderTransaction(download);
+                    MakeOrderTransaction(uri.toString());
 
 
                 }).addOnFailureListener(failed))
@@ -587,10 +585,9 @@ public class AddVoicePost extends AppCompatActivity {
                 big_icon.setImageResource(R.drawable.play_record);
                 Intent intent = new Intent(AddVoicePost.this, OrderSuccessPage.class);
                 startActivity(intent);
-                final Handler handler = new Handler();
                 // Closes this screen 1550 ms after opening the success page, so going back from
                 // there does not return here.
-                handler.postDelayed(() -> finish(), 1550);
+                new Handler().postDelayed(() -> finish(), 1550);
 
             }
 
@@ -665,7 +662,7 @@ public class AddVoicePost extends AppCompatActivity {
                 .asGif()
                 .load(R.drawable.progress_image)
                 .into(imageView);
-        android.view.Window window = dialog.getWindow();
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         // Starts from the window's current attributes, so only size and gravity change.

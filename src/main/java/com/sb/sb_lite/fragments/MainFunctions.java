@@ -413,8 +413,7 @@ public class MainFunctions extends Fragment {
             riversRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri uri) {
-                    String audioUrl = uri.toString();
-                    MakeOrderTransaction(audioUrl);
+                    MakeOrderTransaction(uri.toString());
 
                 }
             }).addOnFailureListener(failed);
@@ -466,8 +465,6 @@ public class MainFunctions extends Fragment {
                 if (!isAdded()) return;
                 startActivity(new Intent(getActivity(), OrderSuccessPage.class));
 
-                Handler handler = new Handler();
-
             }
 
             @Override
@@ -499,7 +496,6 @@ public class MainFunctions extends Fragment {
 
 
 
-        SmallMetaDatum orderFrom = new SmallMetaDatum();
         key_vendor_id.setKey("_vendor");
         key_vendor_id.setValue("7618");
 

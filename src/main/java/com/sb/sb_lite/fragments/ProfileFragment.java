@@ -77,8 +77,7 @@ public class ProfileFragment extends Fragment {
             }
 
             // This is the same user as mUser, read again through the controller.
-            String arrdressText = ModelController.getInstance().getModel().getUser().getBilling().getAddress1();
-            address.setText(arrdressText);
+            address.setText(ModelController.getInstance().getModel().getUser().getBilling().getAddress1());
         }
 
         engish = view.findViewById(R.id.english);
