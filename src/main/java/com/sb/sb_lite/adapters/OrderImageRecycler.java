@@ -20,17 +20,17 @@ import com.sb.sb_lite.models.listener.lisen_to_image_changed;
 import java.util.ArrayList;
 
 /**
- * Images chosen for an order. Paths and UriTypes are index-aligned; a null bitmap at a position
+ * Images chosen for an order. Paths and bitmaps are index-aligned; a null bitmap at a position
  * means that image is loaded from its path with Glide.
  */
 public class OrderImageRecycler extends RecyclerView.Adapter<OrderImageRecycler.ViewHolder> {
-    ArrayList<Bitmap> UriTypes;
+    ArrayList<Bitmap> bitmaps;
     ArrayList<String> Paths;
     Context context;
     lisen_to_image_changed lisen;
 
-    public OrderImageRecycler( ArrayList<String> Paths, ArrayList<Bitmap> uriTypes, Context context, lisen_to_image_changed lisen) {
-        UriTypes = uriTypes;
+    public OrderImageRecycler( ArrayList<String> Paths, ArrayList<Bitmap> bitmaps, Context context, lisen_to_image_changed lisen) {
+        this.bitmaps = bitmaps;
         this.lisen = lisen;
         this.Paths = Paths;
         this.context = context;
@@ -46,8 +46,8 @@ public class OrderImageRecycler extends RecyclerView.Adapter<OrderImageRecycler.
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        if (UriTypes.get(position) != null){
-            holder.image_is.setImageBitmap(UriTypes.get(position));
+        if (bitmaps.get(position) != null){
+            holder.image_is.setImageBitmap(bitmaps.get(position));
         }else {
             Glide.with(context).load(Paths.get(position)).into(holder.image_is);
         }
@@ -57,7 +57,7 @@ public class OrderImageRecycler extends RecyclerView.Adapter<OrderImageRecycler.
             public void onClick(View view) {
                 // The bitmap reaches SliderImagesView through the static App.image field, not the
                 // intent. A path-only entry, with no bitmap, hands its path in the "list" extra.
-                App.image = UriTypes.get(position);
+                App.image = bitmaps.get(position);
                 context.startActivity(new Intent(context, SliderImagesView.class)
                         .putExtra("list", App.image == null ? Paths.get(position) : null));
             }
@@ -74,7 +74,7 @@ public class OrderImageRecycler extends RecyclerView.Adapter<OrderImageRecycler.
 
     @Override
     public int getItemCount() {
-        // The count follows Paths, so UriTypes must be at least as long.
+        // The count follows Paths, so bitmaps must be at least as long.
         return Paths.size();
     }
 

@@ -8,7 +8,7 @@ import com.google.firebase.database.DatabaseError;
  */
 public interface DataFromFirebaseOnGet {
 
-    void onSuccess(DataSnapshot dataSnapshait);
+    void onSuccess(DataSnapshot dataSnapshot);
 
     void onCancel(DatabaseError databaseError);
 }

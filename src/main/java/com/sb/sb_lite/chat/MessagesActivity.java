@@ -61,19 +61,19 @@ public class   MessagesActivity extends AppCompatActivity {
             }
         });
 
-        getDataFromServer currantChat = new getDataFromServer(MessagesActivity.this, AllUrls.ListenToCurrentChat(String.valueOf(main_user.getId())));
+        getDataFromServer currentChat = new getDataFromServer(MessagesActivity.this, AllUrls.ListenToCurrentChat(String.valueOf(main_user.getId())));
         try {
             // This callback uses List_Data and recyclerView, which are assigned further down in
             // onCreate, so they must be set before it runs.
-            currantChat.Data(new DataFromFirebaseOnGet() {
+            currentChat.Data(new DataFromFirebaseOnGet() {
                 @Override
-                public void onSuccess(DataSnapshot dataSnapshait) {
+                public void onSuccess(DataSnapshot dataSnapshot) {
                     // getValue returns null for a missing child, so these fields can turn from ""
                     // into null.
-                    ChatId = dataSnapshait.child("ChatId").getValue(String.class);
-                    StartTime = dataSnapshait.child("StartTime").getValue(String.class);
-                    LastText = dataSnapshait.child("LastText").getValue(String.class);
-                    NameOfEmployee = dataSnapshait.child("NameOfEmployee").getValue(String.class);
+                    ChatId = dataSnapshot.child("ChatId").getValue(String.class);
+                    StartTime = dataSnapshot.child("StartTime").getValue(String.class);
+                    LastText = dataSnapshot.child("LastText").getValue(String.class);
+                    NameOfEmployee = dataSnapshot.child("NameOfEmployee").getValue(String.class);
 
 
                     // GetChatMessages reads ChatId, so the fields must be filled first. Its
@@ -131,20 +131,20 @@ public class   MessagesActivity extends AppCompatActivity {
                 if (!Comment_Text.getText().toString().trim().isEmpty() && !"".equals(ChatId)) {
                     HashMap<String, String> Message_Model = new HashMap<>();
                     Message_Model.put("Message_Text", Comment_Text.getText().toString());
-                    Calendar calender = Calendar.getInstance();
+                    Calendar calendar = Calendar.getInstance();
                     // Neither field is zero-padded, so 9:05 is stored as "9:5".
-                    Message_Model.put("Message_Time", calender.get(Calendar.HOUR_OF_DAY) + ":" + calender.get(Calendar.MINUTE));
+                    Message_Model.put("Message_Time", calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE));
                     // Stored as the string "false", not as a boolean.
                     Message_Model.put("isImage", String.valueOf(false));
                     Message_Model.put("Sender_Id", String.valueOf(main_user.getId()));
                     // push().getKey() generates a unique key on the client without writing
                     // anything. The same key is used for the message, the chat index entry and the
                     // last-message pointer.
-                    String valueV = FirebaseDatabase.getInstance().getReference().push().getKey();
+                    String messageKey = FirebaseDatabase.getInstance().getReference().push().getKey();
                     // The input is cleared before the write is confirmed, and given back if the
                     // message body or its chat index entry cannot be written.
                     Comment_Text.setText("");
-                    setDataToServer sendMessage = new setDataToServer(MessagesActivity.this, AllUrls.GetMessageUrlFromMessageId(valueV), Message_Model);
+                    setDataToServer sendMessage = new setDataToServer(MessagesActivity.this, AllUrls.GetMessageUrlFromMessageId(messageKey), Message_Model);
 
                     try {
                         // Each later write starts only after the previous one succeeds: first the
@@ -154,12 +154,12 @@ public class   MessagesActivity extends AppCompatActivity {
                             public void onSuccess(Void aVoid) {
                                 // The chat index stores only the message key, with an empty value.
                                 // The body lives under the message URL.
-                                setDataToServer sendMessage2 = new setDataToServer(MessagesActivity.this, AllUrls.GetChatAllMessagesUrlById(ChatId) + "/" + valueV, "");
+                                setDataToServer sendMessage2 = new setDataToServer(MessagesActivity.this, AllUrls.GetChatAllMessagesUrlById(ChatId) + "/" + messageKey, "");
                                 try {
                                     sendMessage2.Data(new DataFromFirebaseOnAdded() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
-                                            setDataToServer sendMessage3 = new setDataToServer(MessagesActivity.this, AllUrls.ListenToChatLastMessage(String.valueOf(main_user.getId())), valueV);
+                                            setDataToServer sendMessage3 = new setDataToServer(MessagesActivity.this, AllUrls.ListenToChatLastMessage(String.valueOf(main_user.getId())), messageKey);
 
                                             try {
                                                 sendMessage3.Data(new DataFromFirebaseOnAdded() {
@@ -208,33 +208,33 @@ public class   MessagesActivity extends AppCompatActivity {
         try {
             messageDatabase.Data(new DataFromFirebaseOnGet() {
                 @Override
-                public void onSuccess(DataSnapshot dataSnapshott) {
+                public void onSuccess(DataSnapshot chatSnapshot) {
                     // A one-element array, because the anonymous callback can only capture
                     // effectively final locals.
-                    int[] total_be = {0};
+                    int[] answered = {0};
 
                     // An empty chat skips straight to watching for new messages.
-                    if (dataSnapshott.getChildrenCount() == 0) {
+                    if (chatSnapshot.getChildrenCount() == 0) {
                         GetNewMessageAdded(String.valueOf(main_user.getId()));
                     } else {
-                        for (DataSnapshot dataSnapshot : dataSnapshott.getChildren()) {
+                        for (DataSnapshot dataSnapshot : chatSnapshot.getChildren()) {
 
-                            getDataFromServer massageAble = new getDataFromServer(getApplicationContext(), AllUrls.GetMessageUrlFromMessageId(dataSnapshot.getKey()));
+                            getDataFromServer message = new getDataFromServer(getApplicationContext(), AllUrls.GetMessageUrlFromMessageId(dataSnapshot.getKey()));
                             try {
-                                massageAble.Data(new DataFromFirebaseOnGet() {
+                                message.Data(new DataFromFirebaseOnGet() {
                                     @Override
                                     public void onSuccess(DataSnapshot dataSnapshot) {
                                         // A missing message is skipped but still counted, so the
                                         // total can still match the child count.
                                         if (dataSnapshot.getValue() != null) {
-                                            NewMessageModel MessageModele = new NewMessageModel(dataSnapshot);
+                                            NewMessageModel messageModel = new NewMessageModel(dataSnapshot);
 
-                                            list_arr.add(MessageModele);
+                                            list_arr.add(messageModel);
                                         }
-                                        total_be[0] = total_be[0] + 1;
+                                        answered[0] = answered[0] + 1;
                                         // Example: a chat with 5 keys appends its batch only when
                                         // the fifth response arrives.
-                                        if (total_be[0] == dataSnapshott.getChildrenCount()) {
+                                        if (answered[0] == chatSnapshot.getChildrenCount()) {
                                             Log.e("TTTOTAL", list_arr.size() + "Size");
                                             GetNewChatAdded(list_arr);
                                             // Started only after the history is appended, so any
@@ -275,15 +275,15 @@ public class   MessagesActivity extends AppCompatActivity {
         try {
             getLastChildMessage.DataChildLastOne(new DataFromFirebaseOnGet() {
                 @Override
-                public void onSuccess(DataSnapshot dataSnapshait) {
-                    getDataFromServer messageDatabase = new getDataFromServer(getApplicationContext(), AllUrls.GetMessageUrlFromMessageId(dataSnapshait.getKey()));
+                public void onSuccess(DataSnapshot dataSnapshot) {
+                    getDataFromServer messageDatabase = new getDataFromServer(getApplicationContext(), AllUrls.GetMessageUrlFromMessageId(dataSnapshot.getKey()));
                     try {
                         messageDatabase.Data(new DataFromFirebaseOnGet() {
                             @Override
-                            public void onSuccess(DataSnapshot dataSnapshait) {
+                            public void onSuccess(DataSnapshot dataSnapshot) {
                                 ArrayList<NewMessageModel> list = new ArrayList<>();
-                                Log.e("RESData", dataSnapshait.toString() + "Data");
-                                NewMessageModel messageModel = new NewMessageModel(dataSnapshait);
+                                Log.e("RESData", dataSnapshot.toString() + "Data");
+                                NewMessageModel messageModel = new NewMessageModel(dataSnapshot);
                                 list.add(messageModel);
                                 GetNewChatAdded(list);
                             }

@@ -38,7 +38,7 @@ public class ChatDelivery extends AppCompatActivity {
     RecyclerView messagesRecycler;
     ArrayList<NewMessageModel> messageModels;
     ChatAdapter chatAdapter;
-    int main_user;
+    int userId;
     FirebaseDatabase firebaseDatabase;
     ImageView chatBubble;
     /**
@@ -69,7 +69,7 @@ public class ChatDelivery extends AppCompatActivity {
 
         messagesRecycler = findViewById(R.id.list);
         // Read once. Every database path used below is keyed by this id.
-        main_user = ModelController.getInstance().getModel().getUser().getId();
+        userId = ModelController.getInstance().getModel().getUser().getId();
         messageModels = new ArrayList<>();
 
         chatAdapter = new ChatAdapter(this, messageModels);
@@ -112,12 +112,12 @@ public class ChatDelivery extends AppCompatActivity {
         hashMap.put("Message_Text", enterMessage.getText().toString());
         hashMap.put("Message_Time", simpleDateFormat.format(date));
         hashMap.put("isImage", String.valueOf(false));
-        hashMap.put("Sender_Id", String.valueOf(main_user));
+        hashMap.put("Sender_Id", String.valueOf(userId));
 
         // The chat index stores only the key; the message body lives under All_Messages
-        globalKey = FirebaseDatabase.getInstance().getReference().child("All_Massage_Of_Chat").child(String.valueOf(main_user)).push().getKey();
+        globalKey = FirebaseDatabase.getInstance().getReference().child("All_Massage_Of_Chat").child(String.valueOf(userId)).push().getKey();
         // The index entry carries no data; its push() key keeps index entries in send order.
-        FirebaseDatabase.getInstance().getReference().child("All_Massage_Of_Chat").child(String.valueOf(main_user)).child(globalKey).setValue("");
+        FirebaseDatabase.getInstance().getReference().child("All_Massage_Of_Chat").child(String.valueOf(userId)).child(globalKey).setValue("");
         FirebaseDatabase.getInstance().getReference().child("All_Messages").child(globalKey).setValue(hashMap);
 
 
@@ -127,7 +127,7 @@ public class ChatDelivery extends AppCompatActivity {
         adminHash.put("first_Name", ModelController.getInstance().getModel().getUser().getFirstName() + "'s Lite Chat");
         adminHash.put("last_Message", enterMessage.getText().toString());
         // setValue replaces the whole node, so Admin_Inbox holds only the latest message per user.
-        FirebaseDatabase.getInstance().getReference().child("Admin_Inbox").child(String.valueOf(main_user)).setValue(adminHash);
+        FirebaseDatabase.getInstance().getReference().child("Admin_Inbox").child(String.valueOf(userId)).setValue(adminHash);
     }
 
     public void readMessages() {
@@ -135,7 +135,7 @@ public class ChatDelivery extends AppCompatActivity {
         // Every index key fires onChildAdded, including keys that exist before listening starts.
         // Each one attaches a value listener on the matching All_Messages entry, and each
         // onDataChange appends a row.
-        chatListener = FirebaseDatabase.getInstance().getReference().child("All_Massage_Of_Chat").child(String.valueOf(main_user)).addChildEventListener(new ChildEventListener() {
+        chatListener = FirebaseDatabase.getInstance().getReference().child("All_Massage_Of_Chat").child(String.valueOf(userId)).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
@@ -191,7 +191,7 @@ public class ChatDelivery extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FirebaseDatabase.getInstance().getReference().child("All_Massage_Of_Chat").child(String.valueOf(main_user)).removeEventListener(chatListener);
+        FirebaseDatabase.getInstance().getReference().child("All_Massage_Of_Chat").child(String.valueOf(userId)).removeEventListener(chatListener);
         for (String key : messageListeners.keySet())
             FirebaseDatabase.getInstance().getReference().child("All_Messages").child(key).removeEventListener(messageListeners.get(key));
     }

@@ -83,7 +83,7 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
     /**
      * Holds the bitmaps that are shown and uploaded; index i here belongs to path i in url_saved.
      */
-    ArrayList<Bitmap> UriTypes;
+    ArrayList<Bitmap> bitmaps;
     ArrayList<String> url_saved;
     OrderImageRecycler adapter;
 
@@ -99,7 +99,7 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
         isCameraGranted();
         camera=findViewById(R.id.camera);
         gallery=findViewById(R.id.gallery);
-        UriTypes = new ArrayList<>();
+        bitmaps = new ArrayList<>();
         url_saved = new ArrayList<>();
         ImageView back=findViewById(R.id.back);
         recyclerView = findViewById(R.id.list);
@@ -109,7 +109,7 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
         recyclerView.setLayoutManager(linearLayoutManager);
         // The adapter is handed both lists. Later changes go through add or remove on them,
         // followed by notifyDataSetChanged.
-        adapter = new OrderImageRecycler(url_saved, UriTypes, this, AddImagePost.this);
+        adapter = new OrderImageRecycler(url_saved, bitmaps, this, AddImagePost.this);
         recyclerView.setAdapter(adapter);
 
         back.setOnClickListener(v ->
@@ -123,7 +123,7 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
 
             // Guards only the empty case. UploadImageToFirebase checks url_saved again after the
             // profile checks.
-            if(UriTypes.size()==0)
+            if(bitmaps.size()==0)
                 Toast.makeText(AddImagePost.this,"Choose image",Toast.LENGTH_LONG).show();
             else
                 UploadImageToFirebase();
@@ -214,7 +214,7 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
                         bm = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
                         // Added only with its bitmap, so both lists stay in step.
                         url_saved.add(getPath(selectedImage));
-                        UriTypes.add(bm);
+                        bitmaps.add(bm);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -244,7 +244,7 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
                     // Scaled to exactly 500 by 500 pixels whatever the source aspect ratio, so
                     // every camera bitmap has the same fixed size.
                     Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 500, 500, true);
-                    UriTypes.add(bmp);
+                    bitmaps.add(bmp);
                     if (url_saved.size() == 1) {
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AddImagePost.this, LinearLayoutManager.HORIZONTAL, false);
                         recyclerView.setLayoutManager(linearLayoutManager);
@@ -292,7 +292,7 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
     @Override
     public void OnRemoveImage(int position) {
         url_saved.remove(position);
-        UriTypes.remove(position);
+        bitmaps.remove(position);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AddImagePost.this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -387,17 +387,17 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
 
 
         // Each upload's link goes at its own index, and the order is placed once all have arrived.
-        final String[] url_all=new String[UriTypes.size()];
+        final String[] url_all=new String[bitmaps.size()];
         final int[] arrived={0};
         OnFailureListener failed = e -> {
             App.listener_main.dismissLoading();
             findViewById(R.id.placeOrder).setClickable(true);
             Toast.makeText(AddImagePost.this,"Upload failed  .. try again",Toast.LENGTH_LONG).show();
         };
-        for(int i=0;i<UriTypes.size();i++) {
+        for(int i=0;i<bitmaps.size();i++) {
 
             ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-            Bitmap bitmap = UriTypes.get(i);
+            Bitmap bitmap = bitmaps.get(i);
             // JPEG quality 25 out of 100 trades image detail for smaller uploads.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 25, baos2);
             byte[] data=baos2.toByteArray();
@@ -452,10 +452,10 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
                 // Clears both lists and attaches a fresh adapter so the screen is empty if the
                 // user comes back to it.
                 url_saved.clear();
-                UriTypes.clear();
+                bitmaps.clear();
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AddImagePost.this, LinearLayoutManager.HORIZONTAL, false);
                 recyclerView.setLayoutManager(linearLayoutManager);
-                adapter = new OrderImageRecycler(url_saved, UriTypes, AddImagePost.this,AddImagePost.this);
+                adapter = new OrderImageRecycler(url_saved, bitmaps, AddImagePost.this,AddImagePost.this);
                 recyclerView.setAdapter(adapter);
 
                 startActivity(new Intent(AddImagePost.this, OrderSuccessPage.class));
@@ -484,13 +484,13 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
      */
     private OrderRequest createOrder(String text)
     {
-        OrderRequest in=new OrderRequest();
-        SmallMetaDatum small_2=new SmallMetaDatum();
+        OrderRequest order=new OrderRequest();
+        SmallMetaDatum vendorName=new SmallMetaDatum();
 
-        SmallMetaDatum small3=new SmallMetaDatum();
-        small3.setKey("_vendor");
-        small3.setValue("7618");
-        in.getMeta_data().add(small3);
+        SmallMetaDatum vendor=new SmallMetaDatum();
+        vendor.setKey("_vendor");
+        vendor.setValue("7618");
+        order.getMeta_data().add(vendor);
 
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -498,34 +498,34 @@ public class AddImagePost extends AppCompatActivity implements lisen_to_image_ch
             SmallMetaDatum smallMetaDatum=new SmallMetaDatum();
             smallMetaDatum.setKey("_version_number");
             smallMetaDatum.setValue(version);
-            in.getMeta_data().add(smallMetaDatum);
+            order.getMeta_data().add(smallMetaDatum);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        SmallMetaDatum smallMetaDatum2=new SmallMetaDatum();
-        smallMetaDatum2.setKey("_os");
+        SmallMetaDatum os=new SmallMetaDatum();
+        os.setKey("_os");
         // For example "Android <release> - <manufacturer> <model>".
-        smallMetaDatum2.setValue("Android "+Build.VERSION.RELEASE+" - "+Build.MANUFACTURER+" "+Build.MODEL);
+        os.setValue("Android "+Build.VERSION.RELEASE+" - "+Build.MANUFACTURER+" "+Build.MODEL);
 
-        in.getMeta_data().add(smallMetaDatum2);
+        order.getMeta_data().add(os);
 
-        small_2.setKey("_vendor_name");
-        small_2.setValue("Lite");
-        in.getMeta_data().add(small_2);
+        vendorName.setKey("_vendor_name");
+        vendorName.setValue("Lite");
+        order.getMeta_data().add(vendorName);
 
-        in.setPaymentMethodTitle("Cash On Delivery");
-        in.setPaymentMethod("COD");
-        in.setSetPaid(true);
-        in.setCustomerId(Model.getInstance().getUser().getId());
+        order.setPaymentMethodTitle("Cash On Delivery");
+        order.setPaymentMethod("COD");
+        order.setSetPaid(true);
+        order.setCustomerId(Model.getInstance().getUser().getId());
         // The customer note carries the joined image links.
-        in.setCustomer_note(text);
+        order.setCustomer_note(text);
         UserData userData=ModelController.getInstance().getModel().getUser();
         userData.getBilling().setEmail("orders@mail.example");
-        in.setBilling(userData.getBilling());
-        in.setShipping(userData.getShipping());
-        return in;
+        order.setBilling(userData.getBilling());
+        order.setShipping(userData.getShipping());
+        return order;
 
     }
 

@@ -134,13 +134,13 @@ public class AddTextPost extends AppCompatActivity {
      */
     private OrderRequest createOrder()
     {
-        OrderRequest in=new OrderRequest();
-        SmallMetaDatum small_2=new SmallMetaDatum();
+        OrderRequest order=new OrderRequest();
+        SmallMetaDatum vendorName=new SmallMetaDatum();
 
-        SmallMetaDatum small3=new SmallMetaDatum();
-        small3.setKey("_vendor");
-        small3.setValue("7618");
-        in.getMeta_data().add(small3);
+        SmallMetaDatum vendor=new SmallMetaDatum();
+        vendor.setKey("_vendor");
+        vendor.setValue("7618");
+        order.getMeta_data().add(vendor);
 
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -148,34 +148,34 @@ public class AddTextPost extends AppCompatActivity {
             SmallMetaDatum smallMetaDatum=new SmallMetaDatum();
             smallMetaDatum.setKey("_version_number");
             smallMetaDatum.setValue(version);
-            in.getMeta_data().add(smallMetaDatum);
+            order.getMeta_data().add(smallMetaDatum);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        SmallMetaDatum smallMetaDatum2=new SmallMetaDatum();
-        smallMetaDatum2.setKey("_os");
-        smallMetaDatum2.setValue("Android "+Build.VERSION.RELEASE+" - "+Build.MANUFACTURER+" "+Build.MODEL);
+        SmallMetaDatum os=new SmallMetaDatum();
+        os.setKey("_os");
+        os.setValue("Android "+Build.VERSION.RELEASE+" - "+Build.MANUFACTURER+" "+Build.MODEL);
 
-        in.getMeta_data().add(smallMetaDatum2);
+        order.getMeta_data().add(os);
 
-        small_2.setKey("_vendor_name");
-        small_2.setValue("Lite");
-        in.getMeta_data().add(small_2);
+        vendorName.setKey("_vendor_name");
+        vendorName.setValue("Lite");
+        order.getMeta_data().add(vendorName);
 
-        in.setCustomerId(Model.getInstance().getUser().getId());
-        in.setPaymentMethodTitle("Cash On Delivery");
-        in.setPaymentMethod("COD");
-        in.setSetPaid(true);
+        order.setCustomerId(Model.getInstance().getUser().getId());
+        order.setPaymentMethodTitle("Cash On Delivery");
+        order.setPaymentMethod("COD");
+        order.setSetPaid(true);
         // Read when the request is built, which is before it is enqueued, so clearing the field in
         // onResponse does not affect the sent note.
-        in.setCustomer_note(text.getText().toString());
+        order.setCustomer_note(text.getText().toString());
         UserData userData=ModelController.getInstance().getModel().getUser();
         userData.getBilling().setEmail("orders@store.example");
-        in.setBilling(userData.getBilling());
-        in.setShipping(userData.getShipping());
-        return in;
+        order.setBilling(userData.getBilling());
+        order.setShipping(userData.getShipping());
+        return order;
 
     }
 

@@ -184,9 +184,7 @@ public class AddVoicePost extends AppCompatActivity {
             if(findViewById(R.id.player_container).getVisibility()==View.GONE){
                 Log.e("playLastStoredAudio", "if");
 
-                // Here isPlaying means a recording is scheduled or running, not that audio is
-                // playing back.
-                if(isPlaying){
+                if(isRecording){
                     Log.e("playLastStoredAudio", "isPlaying");
 
                     if (mBooleanIsPressed){
@@ -197,11 +195,11 @@ public class AddVoicePost extends AppCompatActivity {
                     // A second tap within 750 ms cancels the pending start, so no recorder is
                     // created.
                     handler.removeCallbacks(runnable);
-                    isPlaying=false;
+                    isRecording=false;
                 }else {
                     Log.e("playLastStoredAudio", "elseisPlaying");
 
-                    isPlaying=true;
+                    isRecording=true;
 
                     // The start sound plays first; recording begins 750 ms later.
                     handler.postDelayed(runnable,750);
@@ -250,7 +248,7 @@ public class AddVoicePost extends AppCompatActivity {
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
-            isPlaying=true;
+            isRecording=true;
 
             handler.postDelayed(runnable,750);
 
@@ -278,7 +276,7 @@ public class AddVoicePost extends AppCompatActivity {
         }
     }
     Boolean mBooleanIsPressed=false;
-    Boolean isPlaying=false;
+    Boolean isRecording=false;
     Boolean isdowloding=false;
     private static final int RC_SIGN_IN = 123;
     final int  MY_PERMISSIONS_Micro=104;
@@ -321,7 +319,7 @@ public class AddVoicePost extends AppCompatActivity {
             Log.e("customHandlercustom",e.toString());
             // Nothing records, so the screen goes back to its start and the next tap records anew.
             stopAudioRecording();
-            isPlaying=false;
+            isRecording=false;
 
         }
 
@@ -497,19 +495,19 @@ public class AddVoicePost extends AppCompatActivity {
             // E.g. 42500 ms gives secs 42 and mins 0, shown as "00:42".
             secs = secs % 60;
 
-            String SS = "" + secs;
+            String secsText = "" + secs;
 
-            String splitSS = "" + mins;
+            String minsText = "" + mins;
             if (mins < 10) {
-                splitSS = "0" + mins;
+                minsText = "0" + mins;
 
             } if (secs< 10) {
-                SS = "0" + secs;
+                secsText = "0" + secs;
 
             }
 
             TextView counter=findViewById(R.id.counter);
-            counter.setText(splitSS + ":" + SS);
+            counter.setText(minsText + ":" + secsText);
             // A zero delay re-runs this on every pass of the main looper until the callback is
             // removed.
             customHandler.postDelayed(this, 0);

@@ -136,7 +136,7 @@ public class MainFunctions extends Fragment {
         RecordButton recordButton = view.findViewById(R.id.record_button);
         recordButton.setRecordView(recordView);
         recordButton.setListenForRecord(true);
-        TextView orderViceOrText = view.findViewById(R.id.textView4);
+        TextView orderVoiceOrText = view.findViewById(R.id.textView4);
 
         recordButton.setOnRecordClickListener(v -> {
             recordView.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class MainFunctions extends Fragment {
                 // On API 23 and up, a press without RECORD_AUDIO only asks for the permission;
                 // recording starts on a later press once it is granted.
                 Log.d("RecordView", "onStart");
-                orderViceOrText.setVisibility(View.GONE);
+                orderVoiceOrText.setVisibility(View.GONE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Log.e("playLastStoredAudio", "SDK_INT");
                     if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.RECORD_AUDIO)
@@ -170,7 +170,7 @@ public class MainFunctions extends Fragment {
             public void onCancel() {
                 //On Swipe To Cancel
                 Log.d("RecordView", "onCancel");
-                orderViceOrText.setVisibility(View.VISIBLE);
+                orderVoiceOrText.setVisibility(View.VISIBLE);
                 // stopAudioRecording does nothing while mediaRecorder is null, so cancelling
                 // before a recorder exists is harmless.
                 stopAudioRecording();
@@ -187,7 +187,7 @@ public class MainFunctions extends Fragment {
 
                 String time = getHumanTimeText(recordTime);
                 Log.d("RecordView", "onFinish");
-                orderViceOrText.setVisibility(View.VISIBLE);
+                orderVoiceOrText.setVisibility(View.VISIBLE);
 
                 // The upload reads voiceStoragePath, which startAudioRecording set for this
                 // recording.
@@ -400,7 +400,7 @@ public class MainFunctions extends Fragment {
         String key = mFirebaseDatabase.push().getKey();
 
         Uri file = Uri.fromFile(new File(voiceStoragePath));
-        StorageReference riversRef = FirebaseStorage.getInstance().getReference().child(key + ".mp4");
+        StorageReference voiceRef = FirebaseStorage.getInstance().getReference().child(key + ".mp4");
 
 
         // The steps run in order: upload, then fetch the download URL, then place the order. If
@@ -409,8 +409,8 @@ public class MainFunctions extends Fragment {
             App.listener_main.dismissLoading();
             dialog.dismiss();
         };
-        riversRef.putFile(file).addOnSuccessListener(  taskSnapshot -> {
-            riversRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+        voiceRef.putFile(file).addOnSuccessListener(  taskSnapshot -> {
+            voiceRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri uri) {
                     MakeOrderTransaction(uri.toString());
@@ -491,15 +491,15 @@ public class MainFunctions extends Fragment {
 
 
         SmallMetaDatum smallMetaDatum = new SmallMetaDatum();
-        SmallMetaDatum key_vendor_id = new SmallMetaDatum();
+        SmallMetaDatum vendor = new SmallMetaDatum();
 
 
 
 
-        key_vendor_id.setKey("_vendor");
-        key_vendor_id.setValue("7618");
+        vendor.setKey("_vendor");
+        vendor.setValue("7618");
 
-        orderRequest.getMeta_data().add(key_vendor_id); //vendor ID
+        orderRequest.getMeta_data().add(vendor); //vendor ID
 
 
 
@@ -509,10 +509,10 @@ public class MainFunctions extends Fragment {
                      // The dialog's context stays when the fragment was detached during the upload.
                      PackageInfo pInfo = dialog.getContext().getPackageManager().getPackageInfo(dialog.getContext().getPackageName(), 0);
                      version = pInfo.versionName;
-                    SmallMetaDatum order4orderFrom = new SmallMetaDatum();
-                    order4orderFrom.setKey("_version_number");
-                    order4orderFrom.setValue(version);
-                    orderRequest.getMeta_data().add(order4orderFrom); //version number
+                    SmallMetaDatum versionNumber = new SmallMetaDatum();
+                    versionNumber.setKey("_version_number");
+                    versionNumber.setValue(version);
+                    orderRequest.getMeta_data().add(versionNumber); //version number
                  } catch (PackageManager.NameNotFoundException e) {
                      e.printStackTrace();
                  }

@@ -69,12 +69,12 @@ public class OrdersActivity extends Fragment implements IOrderListObserver, Swip
 
 
         Glide.with(Objects.requireNonNull(getActivity())).asGif().load(R.drawable.progress_image).into(progress);
-        //region inti recyclerView
-        RecyclerView my_recylcer_view = view.findViewById(R.id.list);
-        my_recylcer_view.setLayoutManager(mLayoutManager);
-        my_recylcer_view.setAdapter(mOrdersAdapter);
+        //region init recyclerView
+        RecyclerView recyclerView = view.findViewById(R.id.list);
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setAdapter(mOrdersAdapter);
         //endregion
-        my_recylcer_view.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

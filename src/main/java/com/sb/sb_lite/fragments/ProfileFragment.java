@@ -49,7 +49,7 @@ public class ProfileFragment extends Fragment {
     View view;
     EditText address , Name, mobileNumber ;
     UserData mUser ;
-    RadioButton engish ;
+    RadioButton english ;
     RadioButton arabic ;
     @Nullable
     @Override
@@ -80,25 +80,25 @@ public class ProfileFragment extends Fragment {
             address.setText(ModelController.getInstance().getModel().getUser().getBilling().getAddress1());
         }
 
-        engish = view.findViewById(R.id.english);
+        english = view.findViewById(R.id.english);
         arabic =  view.findViewById(R.id.arabic);
 
         // Falls back to the device language when nothing is stored; any stored value other than
         // "ar" checks English.
-        String ob =   getContext().getSharedPreferences("lite", Context.MODE_PRIVATE).getString("language", Locale.getDefault().getLanguage());
-        if (ob.equals("ar")) {
+        String language =   getContext().getSharedPreferences("lite", Context.MODE_PRIVATE).getString("language", Locale.getDefault().getLanguage());
+        if (language.equals("ar")) {
             arabic.setChecked(true);
-            engish.setChecked(false);
+            english.setChecked(false);
         } else {
             arabic.setChecked(false);
-            engish.setChecked(true);
+            english.setChecked(true);
         }
         // The choice is stored first and then read back for setLanguage, so the preference and the
         // running locale agree.
         arabic.setOnClickListener(view -> {
             getContext().getSharedPreferences("lite", Context.MODE_PRIVATE).edit().putString("language", "ar").apply();
             setLanguage(getContext().getSharedPreferences("lite", Context.MODE_PRIVATE).getString("language", ""));
-            engish.setAlpha(.5f);
+            english.setAlpha(.5f);
             arabic.setAlpha(1);
             Toast.makeText(this.view.getContext(), "تم تغيير اللغة اللي اللغة العربية", Toast.LENGTH_LONG).show();
             setLocale("ar");
@@ -107,11 +107,11 @@ public class ProfileFragment extends Fragment {
             // applied.
             getFragmentManager().beginTransaction().replace(R.id.fragment,new ProfileFragment()).commit();
         });
-        engish.setOnClickListener(view -> {
+        english.setOnClickListener(view -> {
             getContext().getSharedPreferences("lite", Context.MODE_PRIVATE).edit().putString("language", "en").apply();
             setLanguage(getContext().getSharedPreferences("lite", Context.MODE_PRIVATE).getString("language", ""));
             arabic.setAlpha(.5f);
-            engish.setAlpha(1);
+            english.setAlpha(1);
             Toast.makeText(this.view.getContext(), "Language changed to English", Toast.LENGTH_LONG).show();
 
             setLocale("en");
