@@ -18,5 +18,5 @@ public class App extends Application {
     /**
      * Set by OrderSuccessPage; MainActivity.onResume then opens the orders tab and clears it.
      */
-    public static boolean fromOder = false;
+    public static boolean fromOrder = false;
 }

@@ -56,7 +56,7 @@ public abstract class Harness {
         setStatic(FirebaseAuth.class, "currentUser", null);
         Model.getInstance().setUser(null);
         Model.getInstance().setWooCommerceUserToken(null);
-        App.fromOder = false;
+        App.fromOrder = false;
         App.image = null;
         // As a user who granted what the app asks for, so no permission prompt comes between screens.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,

@@ -55,10 +55,10 @@ public class MainScreenTest extends Harness {
         signInAndLoadUser("+201030000002");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        App.fromOder = true;
+        App.fromOrder = true;
         controller.pause().resume();
         assertTrue(shown(main) instanceof OrdersActivity);
-        assertFalse(App.fromOder);
+        assertFalse(App.fromOrder);
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }

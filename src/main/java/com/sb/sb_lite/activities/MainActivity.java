@@ -151,9 +151,9 @@ public class MainActivity extends AppCompatActivity implements listenerChangeIco
         super.onResume();
         // Set by OrderSuccessPage before it closes; cleared right away so the orders tab opens
         // only once per order.
-        if (App.fromOder){
+        if (App.fromOrder){
             orders.performClick();
-            App.fromOder = false;
+            App.fromOrder = false;
         }
 
 

@@ -15,7 +15,7 @@ public class OrderSuccessPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.order_done);
         // Set before closing so MainActivity.onResume switches to the orders tab.
-        App.fromOder = true;
+        App.fromOrder = true;
 
         // Closes itself after 1500 ms.
         new Handler().postDelayed(()->{
