@@ -27,11 +27,11 @@ public class OrderImageRecycler extends RecyclerView.Adapter<OrderImageRecycler.
     ArrayList<Bitmap> bitmaps;
     ArrayList<String> Paths;
     Context context;
-    lisen_to_image_changed lisen;
+    lisen_to_image_changed listener;
 
-    public OrderImageRecycler( ArrayList<String> Paths, ArrayList<Bitmap> bitmaps, Context context, lisen_to_image_changed lisen) {
+    public OrderImageRecycler( ArrayList<String> Paths, ArrayList<Bitmap> bitmaps, Context context, lisen_to_image_changed listener) {
         this.bitmaps = bitmaps;
-        this.lisen = lisen;
+        this.listener = listener;
         this.Paths = Paths;
         this.context = context;
     }
@@ -67,7 +67,7 @@ public class OrderImageRecycler extends RecyclerView.Adapter<OrderImageRecycler.
             public void onClick(View view) {
                 // Removal is left to the listener with the bound position; this adapter changes
                 // neither list itself.
-                lisen.OnRemoveImage(position);
+                listener.OnRemoveImage(position);
             }
         });
     }

@@ -126,7 +126,7 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
                 }
             }else {
                 holder.play.setImageResource(R.drawable.small_pause);
-                holder.playLastStoredAudioMusic(order.getCustomerNote());
+                holder.playVoiceNote(order.getCustomerNote());
             }
         });
         holder.arrow.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
          * source that cannot be set is printed and puts the row back to idle, and a failure while
          * preparing or playing ends like a completion, so the next tap tries again.
          */
-        private void playLastStoredAudioMusic(String url) {
+        private void playVoiceNote(String url) {
             mediaPlayer = new MediaPlayer();
 
             try {
