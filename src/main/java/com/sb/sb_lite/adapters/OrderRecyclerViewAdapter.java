@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.sb.sb_lite.R;
+import com.sb.sb_lite.fragments.MainFunctions;
 import com.sb.sb_lite.models.OrderResponse;
 
 import java.io.IOException;
@@ -265,7 +266,7 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
                                 if (totalDuration > 3600000) {
                                     time.setText(String.format(Locale.ENGLISH, "%02d:%02d:%02d", currentDuration / 3600000, currentDuration / 60000 % 60, currentDuration / 1000 % 60));
                                 } else {
-                                    time.setText(String.format(Locale.ENGLISH, "%02d:%02d", currentDuration / 60000, currentDuration / 1000 % 60));
+                                    time.setText(MainFunctions.getHumanTimeText(currentDuration));
                                 }
                             }
                             // Running this again after 1000 milliseconds

@@ -366,8 +366,7 @@ public class AddVoicePost extends AppCompatActivity {
             if (!TextUtils.isEmpty(durationStr) && TextUtils.isDigitsOnly(durationStr))
                 millSecond = Integer.parseInt(durationStr);
             TextView end_time = findViewById(R.id.end_time);
-            // Formats the milliseconds as minutes and seconds, e.g. 65000 gives "01:05".
-            end_time.setText(String.format(Locale.ENGLISH, "%02d:%02d", millSecond / 60000, millSecond / 1000 % 60));
+            end_time.setText(MainFunctions.getHumanTimeText(millSecond));
             big_icon.setImageResource(R.drawable.start_record);
 
 
@@ -447,7 +446,7 @@ public class AddVoicePost extends AppCompatActivity {
                         start_time.setText(String.format(Locale.ENGLISH, "%02d:%02d:%02d", showtime / 3600000, showtime / 60000 % 60, showtime / 1000 % 60));
                     } else { // use mm:ss
                         TextView start_time = findViewById(R.id.start_time);
-                        start_time.setText(String.format(Locale.ENGLISH, "%02d:%02d", showtime / 60000, showtime / 1000 % 60));
+                        start_time.setText(MainFunctions.getHumanTimeText(showtime));
                     }
                 }
 

@@ -215,7 +215,7 @@ public class MainFunctions extends Fragment {
      * Formats the length as minutes and seconds, e.g. 65000 ms gives "01:05". Minutes do not wrap
      * at the hour, so 3725000 ms gives "62:05".
      */
-    private String getHumanTimeText(long milliseconds) {
+    public static String getHumanTimeText(long milliseconds) {
         return String.format(Locale.ENGLISH, "%02d:%02d", milliseconds / 60000, milliseconds / 1000 % 60);
     }
     //endregion
